@@ -1,0 +1,9 @@
+package com.solberen.lab.newInput;
+
+/**
+ * Rectangles reported back with an input result.
+ */
+class KExtraData {
+	public KRect keyboard;
+	public KRect android;
+}
