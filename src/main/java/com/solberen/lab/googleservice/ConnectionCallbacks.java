@@ -16,6 +16,11 @@ import com.solberen.lab.core.UnityTool;
 public class ConnectionCallbacks implements GooglePlayServicesClient.ConnectionCallbacks{
 	
 	private GoogleApiClient googleApiClient;
+	
+	// GameHelper makes this with its client and calls it when connected and disconnected.
+	public ConnectionCallbacks(GoogleApiClient client) {
+		googleApiClient = client;
+	}
 		
 	@Override
 	public void onConnected(Bundle connectionHint) {

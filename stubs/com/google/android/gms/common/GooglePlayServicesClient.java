@@ -1,0 +1,14 @@
+// Stand-in for Google Play services' client callbacks type, for running the plug-in without the
+// real library.
+package com.google.android.gms.common;
+
+import android.os.Bundle;
+
+public interface GooglePlayServicesClient {
+
+    interface ConnectionCallbacks {
+        void onConnected(Bundle connectionHint);
+
+        void onDisconnected();
+    }
+}
