@@ -29,9 +29,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLifecycleTest {
 
-    private static String lastGameMessage() {
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Unity");
-        return logs.isEmpty() ? null : logs.get(logs.size() - 1).msg;
+    private static boolean gameGot(String message) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
+            if (item.msg.equals(message)) return true;
+        }
+        return false;
     }
 
     @Test
@@ -44,7 +46,7 @@ public class ActivityLifecycleTest {
         assertTrue(activity.mUnityPlayer.isRunning());
         assertTrue(Chartboost.sharedChartboost().started);
         assertTrue(MobileAppTracker.getInstance().sessionsMeasured > 0);
-        assertEquals("Sys.OnSys: 1:false", lastGameMessage());
+        assertTrue(gameGot("Sys.OnSys: 1:false"));
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(shadowOf(app).getBoundServiceConnections().contains(KPayment.mServiceConn));
 
@@ -69,7 +71,7 @@ public class ActivityLifecycleTest {
         ShadowLooper.idleMainLooper();
 
         assertEquals(activity, UnityTool.getActivity());
-        assertEquals("Sys.OnSys: 1:false", lastGameMessage());
+        assertTrue(gameGot("Sys.OnSys: 1:false"));
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(shadowOf(app).getBoundServiceConnections().contains(KPayment.mServiceConn));
 

@@ -471,8 +471,8 @@ public class KChatBar extends KChatDialog implements View.OnClickListener, IActi
 		if (kInputText != null)
 		{
 			kInputText.setText(txt);
-			// Puts the cursor before the last character, e.g. "abc" gives selection index 2.
-			if(txt.length()>0)kInputText.setSelection(txt.length()-1);
+			// Puts the cursor after the last character, e.g. "abc" gives selection index 3.
+			if(txt.length()>0)kInputText.setSelection(kInputText.length());
 		}
 	}
 

@@ -70,6 +70,8 @@ public class SolberenInputDialog extends Dialog implements TextView.OnEditorActi
 		inputCon.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		// Added before the action button, so the button always sits after the text in the row.
 		inputText = new KBEditText(context);
+		// the IME back press reaches handleAction as action 1
+		((KBEditText) inputText).handler = this;
 		inputText.setPadding(0, 0, 0, 0);
 		inputCon.addView(inputText);
 		inputText.setOnEditorActionListener(this);

@@ -54,7 +54,7 @@ public class KInputAndroid extends Handler {
 	}
 	
 	public String getInputText() {
-		return "";
+		return inputView.getInputText();
 	}
 
 	@Override

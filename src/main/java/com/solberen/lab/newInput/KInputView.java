@@ -46,6 +46,9 @@ public class KInputView extends Dialog implements IActionHandler, OnEditorAction
         super.onCreate(savedInstanceState);
         
         setCancelable(true);
+        // Outside touches finish the input only when finishWhileTouchOut asks (dispatchTouchEvent);
+        // newer platforms would otherwise cancel the dialog on ACTION_OUTSIDE.
+        setCanceledOnTouchOutside(false);
 
         win = getWindow();
         win.setLayout(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);    
