@@ -80,6 +80,7 @@ public class KGCMMgr extends KBaseMgr
     	{
     		throw new Exception("You'd call KGCMMgr.willInitInUnity() first on Activity.onCreate..");
     	}
+    	init(UnityTool.getActivity(), SERVER_URL, SENDER_ID);
     }
     
     /**

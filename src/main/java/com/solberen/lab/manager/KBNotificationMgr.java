@@ -58,9 +58,8 @@ public class KBNotificationMgr {
         // updates an earlier alarm with the same id instead of adding one.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(activity,id,intent,PendingIntent.FLAG_UPDATE_CURRENT);
         saveNotification(id,pendingIntent);
-        // Delay is in seconds; delay * 1000 is int arithmetic, so 3,000,000 seconds overflows into
-        // a negative offset.
-        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay * 1000, pendingIntent);  
+        // Delay is in seconds, multiplied as a long so delays past 24.8 days do not overflow.
+        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay * 1000L, pendingIntent);  
         // Increments only the local copy; it has no effect after the method returns.
         id++;
 	}
