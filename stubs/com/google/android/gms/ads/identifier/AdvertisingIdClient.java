@@ -16,6 +16,9 @@ public class AdvertisingIdClient {
     private static final String PREFS = "gms_advertising_id";
     private static final String KEY_ID = "id";
 
+    /** Whether Play services is on the device; only a test sets false, standing for a device without it. */
+    public static volatile boolean servicesInstalled = true;
+
     public static final class Info {
         private final String id;
         private final boolean limitAdTracking;
@@ -37,6 +40,9 @@ public class AdvertisingIdClient {
     /** The same id on every call; made (random UUID) on the first call of the install. */
     public static Info getAdvertisingIdInfo(Context context)
             throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
+        if (!servicesInstalled) {
+            throw new GooglePlayServicesNotAvailableException();
+        }
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         synchronized (AdvertisingIdClient.class) {
             String id = prefs.getString(KEY_ID, null);
