@@ -57,13 +57,13 @@ class FeedPublishTask implements Runnable {
     	if(link != null && !link.equals(""))
         	params.putString("link", link);
         
-    	if(link != null && !link.equals(""))
+    	if(picture != null && !picture.equals(""))
         	params.putString("picture", picture);
         
-    	if(link != null && !link.equals(""))
+    	if(postName != null && !postName.equals(""))
         	params.putString("name", postName);
         
-    	if(link != null && !link.equals(""))
+    	if(description != null && !description.equals(""))
         	params.putString("description", description);       
         
         // The callback keeps this task so it can reach the plugin and clear the stored pending
