@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.evvivan.u3d.plugins.common.NPUnityPlayerActivityUtility;
 import com.facebook.Session;
 import com.solberen.lab.ads.KADS;
 import com.solberen.lab.chat.KChatMgr;
@@ -195,6 +196,7 @@ public class BaseActivity extends NativeActivity
         // launch intent.
         setIntent(intent);
         KBaseMgr.notifyMgr(1001, intent);
+        NPUnityPlayerActivityUtility.onNewIntent(intent);
     }
     
     @Override
@@ -223,6 +225,7 @@ public class BaseActivity extends NativeActivity
         
         // 用于对 onResume 处理.
         KBaseMgr.notifyMgr(1003);
+        NPUnityPlayerActivityUtility.onResume(getIntent());
         
         // Posted notifications are cleared whenever the game returns to the foreground.
         KBNotificationMgr.getInstance().clearAllNotification();
@@ -243,6 +246,7 @@ public class BaseActivity extends NativeActivity
         {
             session.onActivityResult(this, requestCode, resultCode, data);
         }
+        NPUnityPlayerActivityUtility.onActivityResult(requestCode, resultCode, data);
         
         // Request 1001 is treated as the billing purchase flow; a RESPONSE_CODE of 0, also assumed
         // when the extra is missing, counts as success.

@@ -47,7 +47,7 @@ public class NPUnityPlayerActivityUtility {
 		}
 		
 		// 1) inform facebook 
-		if (classExists("com.evvivan.u3d.plugins.facebook.k")) {
+		if (classExists("com.evvivan.u3d.plugins.facebook.FacebookPlugin")) {
 			Uri uri = intent.getData();
 			if (uri != null) {
 				String data = uri.toString();
