@@ -1,0 +1,149 @@
+package com.solberen.soda.wske;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.solberen.soda.FeatureConfig;
+import com.solberen.soda.Settings;
+import com.solberen.wske.model.LoyaltyInformationResource;
+import com.solberen.wske.model.LoyaltyRedemptionInput;
+import com.solberen.wske.model.LoyaltyRedemptionReceipt;
+import com.solberen.wske.model.PlayerConfigResource;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+
+/**
+ * HTTP + JSON client of the rewards backend at the settings' backend URL. Each call runs on its
+ * own thread and answers through its callback on the activity's UI thread. The backend refuses
+ * with an HTTP error whose JSON body holds its error code and message.
+ */
+public class WSKE {
+    private static final String TAG = WSKE.class.getSimpleName();
+    private static final Gson gson = new Gson();
+
+    public static void getFeatureConfig(Activity activity, Settings settings, boolean retry,
+                                        WSKECallback<PlayerConfigResource> callback, String playerId) {
+        call(activity, settings, 0, retry, "GET", playerPath(playerId) + "/config", null,
+                PlayerConfigResource.class, callback);
+    }
+
+    public static void sendLoyaltyFTEViewedEvent(Activity activity, Settings settings, boolean retry,
+                                                 WSKECallback<Boolean> callback, String playerId) {
+        call(activity, settings, 0, retry, "POST", playerPath(playerId) + "/loyalty/fte", null,
+                Boolean.class, callback);
+    }
+
+    /**
+     * @param delayMillis how long to wait before asking, e.g. for the backend to take in a login
+     */
+    public static void getLoyaltyInformation(Activity activity, Settings settings, long delayMillis, boolean retry,
+                                             WSKECallback<LoyaltyInformationResource> callback, String playerId) {
+        call(activity, settings, delayMillis, retry, "GET", playerPath(playerId) + "/loyalty", null,
+                LoyaltyInformationResource.class, callback);
+    }
+
+    public static void createLoyaltyRedemption(Activity activity, Settings settings, boolean retry,
+                                               WSKECallback<List<LoyaltyRedemptionReceipt>> callback,
+                                               String playerId, LoyaltyRedemptionInput input) {
+        call(activity, settings, 0, retry, "POST", playerPath(playerId) + "/loyalty/redemptions", input,
+                new TypeToken<List<LoyaltyRedemptionReceipt>>() {}.getType(), callback);
+    }
+
+    private static String playerPath(String playerId) {
+        return "/players/" + Uri.encode(playerId);
+    }
+
+    /**
+     * With retry, a request the backend did not answer is sent again every retry interval of the
+     * feature config until its retry timeout has passed.
+     */
+    private static <T> void call(final Activity activity, final Settings settings, final long delayMillis,
+                                 final boolean retry, final String method, final String path, final Object input,
+                                 final Type type, final WSKECallback<T> callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                T result = null;
+                String message = null;
+                Throwable cause = null;
+                int code = 0;
+                long waited = 0;
+                while (true) {
+                    try {
+                        Thread.sleep(delayMillis);
+                        HttpURLConnection connection =
+                                (HttpURLConnection) new URL(settings.getBackendUrl() + path).openConnection();
+                        connection.setRequestMethod(method);
+                        if (input != null) {
+                            connection.setDoOutput(true);
+                            connection.setRequestProperty("Content-Type", "application/json");
+                            OutputStream out = connection.getOutputStream();
+                            out.write(gson.toJson(input).getBytes("UTF-8"));
+                            out.close();
+                        }
+                        if (connection.getResponseCode() < 400) {
+                            result = gson.fromJson(read(connection.getInputStream()), type);
+                        } else {
+                            JsonObject error = gson.fromJson(read(connection.getErrorStream()), JsonObject.class);
+                            message = error.get("message").getAsString();
+                            code = error.get("code").getAsInt();
+                        }
+                        break;
+                    } catch (IOException | InterruptedException | RuntimeException e) {
+                        message = e.toString();
+                        cause = e;
+                        long interval = FeatureConfig.getLong(FeatureConfig.LOYALTY_EVENT_RETRY_INTERVAL_MILLIS);
+                        if (!retry || waited + interval > FeatureConfig.getLong(FeatureConfig.LOYALTY_EVENT_RETRY_TIMEOUT_MILLIS)) {
+                            break;
+                        }
+                        Log.d(TAG, method + " " + path + " failed, trying again: " + message);
+                        try {
+                            Thread.sleep(interval);
+                        } catch (InterruptedException interrupted) {
+                            break;
+                        }
+                        waited += interval;
+                        message = null;
+                        cause = null;
+                    }
+                }
+                final T answer = result;
+                final String errorMessage = message;
+                final Throwable errorCause = cause;
+                final int errorCode = code;
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (errorMessage == null) {
+                            callback.onSuccess(answer);
+                        } else {
+                            Log.d(TAG, method + " " + path + ": " + errorCode + " " + errorMessage);
+                            callback.onError(errorMessage, errorCause, errorCode);
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            bytes.write(buffer, 0, n);
+        }
+        in.close();
+        return bytes.toString("UTF-8");
+    }
+}
