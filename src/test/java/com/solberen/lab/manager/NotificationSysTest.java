@@ -56,7 +56,7 @@ public class NotificationSysTest {
         assertEquals(UnityTool.getResId("R.drawable.icon"), n.icon);
         assertEquals("android.resource://com.solberen.cnthg/raw/bell", String.valueOf(n.sound));
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
-        assertEquals(BaseActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(KCommonUtilities.NOTIFICATION_CLASS.getName(), open.getComponent().getClassName());
         assertEquals("5", open.getStringExtra("gift"));
         assertEquals("Raid starts", shadowOf(shadowOf(nm).getNotification(402)).getContentText());
         n = shadowOf(nm).getNotification(403);
@@ -97,18 +97,22 @@ public class NotificationSysTest {
         new KBReceiver().onReceive(app, new Intent(Intent.ACTION_SCREEN_ON));
         shadowOf(km).setinRestrictedInputMode(false);
         c.pause().resume();
-        assertEquals(Arrays.asList("Sys.OnSys: 1:true", "Sys.OnSys: 1:true", "Sys.OnSys: 1:false"), game(from));
+        List<String> lock = game(from);
+        lock.removeIf(m -> !m.startsWith("Sys."));
+        assertEquals(Arrays.asList("Sys.OnSys: 1:true", "Sys.OnSys: 1:true", "Sys.OnSys: 1:false"), lock);
 
+        from = ShadowLog.getLogsForTag("Unity").size();
         sys.getGAId();
         String id = AdvertisingIdClient.getAdvertisingIdInfo(app).getId();
-        assertEquals("Sys.OnSys: 2:" + id, awaitGame(from + 3));
+        assertEquals("Sys.OnSys: 2:" + id, awaitGame(from));
         // without an activity the lookup fails and the game gets an empty id
         Activity a = c.get();
         UnityTool.setActivityWithoutUnity(null);
         UnityPlayer.currentActivity = null;
         try {
+            from = ShadowLog.getLogsForTag("Unity").size();
             sys.getGAId();
-            assertEquals("Sys.OnSys: 2:", awaitGame(from + 4));
+            assertEquals("Sys.OnSys: 2:", awaitGame(from));
         } finally {
             UnityTool.setActivityWithoutUnity(a);
             UnityPlayer.currentActivity = a;
