@@ -67,13 +67,13 @@ public class GameHelper implements GoogleApiClient.ConnectionListener {
 		}
 	}
 
-	/** Builds the client; call once, before onStart. */
+	/** Builds the client before onStart; a recreated activity's setup keeps the client built first. */
 	public void setup(GameHelperListener listener) {
+		mListener = listener;
 		if (mGoogleApiClient != null) {
-			throw new IllegalStateException("GameHelper: setup called twice");
+			return;
 		}
 		debugLog("setup, clients: " + mRequestedClients);
-		mListener = listener;
 		mGoogleApiClient = new GoogleApiClient(this);
 		mConnectionCallbacks = new ConnectionCallbacks(mGoogleApiClient);
 	}
