@@ -10,8 +10,17 @@
  *   GET  /players/{id}/loyalty              {"points", "items": [{productId, title, icon, cost}]}
  *   POST /players/{id}/loyalty/redemptions  {nonce, productId, developerPayload}: takes the item's
  *                                           cost from the points and answers [receipt]
- * A refusal is an HTTP error with {"code", "message"}: 404/1004 unknown product or path,
- * 400/1005 the points don't cover the cost. A player it does not know yet has 0 points.
+ *   POST /players/{id}/auth                 {network, token}: the player signed in with the network
+ *                                           (token non-empty): the network is linked to the player,
+ *                                           who gets an auth token (a valid one sent is kept): "token"
+ *   POST /players/{id}/logout               {network, authToken}: unlinks the network, ends the token
+ *   POST /players/{id}/marketing            {opt}: the player's marketing email choice: true
+ * The player's auth token comes in the header X-Auth-Token (auth and redemptions read it). A token
+ * is valid while it is the player's latest and younger than the token lifetime (setTokenLifetime;
+ * no end by default). A refusal is an HTTP error with {"code", "message"}: 404/1004 unknown product
+ * or path, 400/1005 the points don't cover the cost, 401/1006 log in again (a token sent is not
+ * valid, or a player with a linked network redeems without one), 400/1007 no network token.
+ * A player it does not know yet has 0 points.
  * The start example and the tests start it and set its state through the public calls below.
  */
 package com.solberen.wske.server;
@@ -37,11 +46,14 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class WSKEServer implements HttpHandler {
-    private static final Pattern PLAYER_PATH = Pattern.compile("/players/([^/]+)/(config|loyalty|loyalty/fte|loyalty/redemptions)");
+    private static final Pattern PLAYER_PATH = Pattern.compile("/players/([^/]+)/(config|loyalty|loyalty/fte|loyalty/redemptions|auth|logout|marketing)");
     private static WSKEServer running;
 
     private final Gson gson = new Gson();
@@ -51,11 +63,19 @@ public class WSKEServer implements HttpHandler {
     private final Map<String, JsonObject> items = new LinkedHashMap<String, JsonObject>();
     private final List<JsonObject> redemptions = new ArrayList<JsonObject>();
     private final List<String> requests = new ArrayList<String>();
+    private long tokenLifetime = Long.MAX_VALUE;
 
     private static class Player {
         int points;
         boolean firstTimeViewed;
         String marketingOpt = "none";
+        final Set<String> networks = new TreeSet<String>();
+        String authToken;
+        long tokenIssued;
+
+        boolean isValid(String token, long lifetime) {
+            return token != null && token.equals(authToken) && System.currentTimeMillis() - tokenIssued < lifetime;
+        }
     }
 
     private static class Refusal extends Exception {
@@ -93,6 +113,21 @@ public class WSKEServer implements HttpHandler {
         items.clear();
         redemptions.clear();
         requests.clear();
+        tokenLifetime = Long.MAX_VALUE;
+    }
+
+    /** How long an auth token stays valid after it is issued; 0: it has ended when it is used. */
+    public synchronized void setTokenLifetime(long millis) {
+        tokenLifetime = millis;
+    }
+
+    /** The networks linked to the player, e.g. "[FACEBOOK]". */
+    public synchronized String getNetworks(String playerId) {
+        return player(playerId).networks.toString();
+    }
+
+    public synchronized String getMarketingOpt(String playerId) {
+        return player(playerId).marketingOpt;
     }
 
     /** The feature config every player gets, as a JSON object (fields left out are not sent). */
@@ -149,7 +184,7 @@ public class WSKEServer implements HttpHandler {
         synchronized (this) {
             requests.add(exchange.getRequestMethod() + " " + path);
             try {
-                answer = answer(exchange.getRequestMethod(), path, body);
+                answer = answer(exchange.getRequestMethod(), path, body, exchange.getRequestHeaders().getFirst("X-Auth-Token"));
             } catch (Refusal refusal) {
                 status = refusal.status;
                 JsonObject error = new JsonObject();
@@ -166,7 +201,7 @@ public class WSKEServer implements HttpHandler {
         stream.close();
     }
 
-    private Object answer(String method, String path, String body) throws Refusal {
+    private Object answer(String method, String path, String body, String token) throws Refusal {
         Matcher matcher = PLAYER_PATH.matcher(path);
         if (!matcher.matches()) {
             throw new Refusal(404, 1004, "no such resource: " + path);
@@ -174,6 +209,7 @@ public class WSKEServer implements HttpHandler {
         String playerId = matcher.group(1);
         Player player = player(playerId);
         String call = method + " " + matcher.group(2);
+        JsonObject input = body.isEmpty() ? new JsonObject() : gson.fromJson(body, JsonObject.class);
         if (call.equals("GET config")) {
             JsonObject answer = config.deepCopy();
             answer.addProperty("rewardsFTE", !player.firstTimeViewed);
@@ -188,7 +224,9 @@ public class WSKEServer implements HttpHandler {
             answer.add("items", gson.toJsonTree(items.values()));
             return answer;
         } else if (call.equals("POST loyalty/redemptions")) {
-            JsonObject input = gson.fromJson(body, JsonObject.class);
+            if (token != null ? !player.isValid(token, tokenLifetime) : !player.networks.isEmpty()) {
+                throw new Refusal(401, 1006, "log in again: no valid auth token");
+            }
             String productId = input.get("productId").getAsString();
             JsonObject item = items.get(productId);
             if (item == null) {
@@ -209,6 +247,29 @@ public class WSKEServer implements HttpHandler {
             JsonArray answer = new JsonArray();
             answer.add(receipt);
             return answer;
+        } else if (call.equals("POST auth")) {
+            if (!input.has("token") || input.get("token").getAsString().isEmpty()) {
+                throw new Refusal(400, 1007, "no token of the network");
+            }
+            if (token != null && !player.isValid(token, tokenLifetime)) {
+                throw new Refusal(401, 1006, "log in again: the auth token is not valid");
+            }
+            player.networks.add(input.get("network").getAsString());
+            if (token == null) {
+                player.authToken = UUID.randomUUID().toString();
+                player.tokenIssued = System.currentTimeMillis();
+            }
+            return player.authToken;
+        } else if (call.equals("POST logout")) {
+            if (!player.isValid(input.get("authToken").getAsString(), tokenLifetime)) {
+                throw new Refusal(401, 1006, "log in again: the auth token is not valid");
+            }
+            player.networks.remove(input.get("network").getAsString());
+            player.authToken = null;
+            return true;
+        } else if (call.equals("POST marketing")) {
+            player.marketingOpt = input.get("opt").getAsString();
+            return true;
         }
         throw new Refusal(404, 1004, "no such resource: " + method + " " + path);
     }

@@ -272,7 +272,8 @@ public class SettingsConnectFragment extends TrackedFragment {
     public void onError(AuthException exception) {
       Analytics.sendEvent("Settings",
           currentAction + Analytics.nameOf(currentAuthSource), "Fail", getActivity());
-      // Cleared so a following onComplete() cannot record this source as connected.
+      // Cleared so a following onComplete() cannot record this source as connected; a retried
+      // connect sets it again.
       currentAuthSource = null;
 
       Log.d(TAG, "authCallback.onError");
@@ -290,6 +291,7 @@ public class SettingsConnectFragment extends TrackedFragment {
           if (disconnecting) {
             disconnect();
           } else {
+            currentAuthSource = source;
             connect();
           }
         } catch (SolberenException e) {

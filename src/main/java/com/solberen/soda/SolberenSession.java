@@ -76,8 +76,21 @@ public class SolberenSession {
         authenticatedNetworks.add(source);
     }
 
+    public static synchronized void removeAuthenticatedNetwork(AuthSource source) {
+        authenticatedNetworks.remove(source);
+    }
+
+    public static synchronized boolean isAuthenticated(AuthSource source) {
+        return authenticatedNetworks.contains(source);
+    }
+
     public static String getRewardPayload() {
         return rewardPayload;
+    }
+
+    /** The game's payload that goes with the redemptions; null sends "". */
+    public static void setRewardPayload(String payload) {
+        rewardPayload = payload;
     }
 
     /** Hands a redeemed reward to the game; without a callback it is only dropped. */

@@ -15,4 +15,8 @@ public class FacebookConfig {
         this.secret = secret;
         this.permissions = permissions;
     }
+
+    public String getAppId() {
+        return appId;
+    }
 }

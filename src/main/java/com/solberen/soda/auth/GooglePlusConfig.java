@@ -15,4 +15,8 @@ public class GooglePlusConfig {
         this.secret = secret;
         this.scopes = scopes;
     }
+
+    public List<String> getScopes() {
+        return scopes;
+    }
 }

@@ -9,6 +9,7 @@ import com.solberen.lab.core.JSONHelper;
 import com.solberen.lab.core.UnityTool;
 import com.solberen.soda.FeatureConfig;
 import com.solberen.soda.Settings;
+import com.solberen.soda.SodaActivity;
 import com.solberen.soda.SolberenException;
 import com.solberen.soda.SolberenSession;
 import com.solberen.wske.model.LoyaltyRedemptionReceipt;
@@ -18,7 +19,7 @@ import net.openudid.android.OpenUDID;
 /**
  * Runs the rewards SDK for the game's activity. The game hears from it through the game object
  * "SolberenSODA": OnVisibilityChange ("true" when the rewards entry should show) and OnReward
- * (the receipt of a redeemed reward, as JSON).
+ * (the receipt of a redeemed reward, as JSON). The game opens the rewards screen with showRewards.
  */
 public class SolberenSODAActivityHelper {
     private static final String TAG = SolberenSODAActivityHelper.class.getSimpleName();
@@ -46,6 +47,20 @@ public class SolberenSODAActivityHelper {
             FeatureConfig.get();
         } catch (SolberenException e) {
             Log.e(TAG, "could not load the feature config: " + e.getMessage());
+        }
+    }
+
+    /**
+     * Opens the rewards screen (SodaActivity) over the game; the game calls this when the player
+     * taps its rewards entry. The payload (may be null) goes with the redemptions made there.
+     */
+    public static void showRewards(String rewardPayload) {
+        SolberenSession.setRewardPayload(rewardPayload);
+        try {
+            Activity activity = SolberenSession.getClientActivity();
+            activity.startActivity(new Intent(activity, SodaActivity.class));
+        } catch (SolberenException e) {
+            Log.e(TAG, "could not open the rewards screen: " + e.getMessage());
         }
     }
 

@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.solberen.soda.FeatureConfig;
 import com.solberen.soda.Settings;
+import com.solberen.soda.SolberenSession;
 import com.solberen.wske.model.LoyaltyInformationResource;
 import com.solberen.wske.model.LoyaltyRedemptionInput;
 import com.solberen.wske.model.LoyaltyRedemptionReceipt;
@@ -25,7 +26,8 @@ import java.util.List;
 
 /**
  * HTTP + JSON client of the rewards backend at the settings' backend URL. Each call runs on its
- * own thread and answers through its callback on the activity's UI thread. The backend refuses
+ * own thread and answers through its callback on the activity's UI thread; the session's auth
+ * token, when there is one, goes with each request. The backend refuses
  * with an HTTP error whose JSON body holds its error code and message.
  */
 public class WSKE {
@@ -60,6 +62,34 @@ public class WSKE {
                 new TypeToken<List<LoyaltyRedemptionReceipt>>() {}.getType(), callback);
     }
 
+    /**
+     * Trades the network's sign-in token for the player's auth token (a valid one sent is kept).
+     */
+    public static void login(Activity activity, Settings settings, boolean retry, WSKECallback<String> callback,
+                             String playerId, String network, String networkToken) {
+        JsonObject input = new JsonObject();
+        input.addProperty("network", network);
+        input.addProperty("token", networkToken);
+        call(activity, settings, 0, retry, "POST", playerPath(playerId) + "/auth", input, String.class, callback);
+    }
+
+    /** Unlinks the network and ends the auth token. */
+    public static void logout(Activity activity, Settings settings, boolean retry, WSKECallback<Boolean> callback,
+                              String playerId, String network, String authToken) {
+        JsonObject input = new JsonObject();
+        input.addProperty("network", network);
+        input.addProperty("authToken", authToken);
+        call(activity, settings, 0, retry, "POST", playerPath(playerId) + "/logout", input, Boolean.class, callback);
+    }
+
+    /** @param opt the player's marketing email choice: "in" or "out" */
+    public static void setMarketingOpt(Activity activity, Settings settings, boolean retry,
+                                       WSKECallback<Boolean> callback, String playerId, String opt) {
+        JsonObject input = new JsonObject();
+        input.addProperty("opt", opt);
+        call(activity, settings, 0, retry, "POST", playerPath(playerId) + "/marketing", input, Boolean.class, callback);
+    }
+
     private static String playerPath(String playerId) {
         return "/players/" + Uri.encode(playerId);
     }
@@ -85,6 +115,9 @@ public class WSKE {
                         HttpURLConnection connection =
                                 (HttpURLConnection) new URL(settings.getBackendUrl() + path).openConnection();
                         connection.setRequestMethod(method);
+                        if (SolberenSession.getAuthToken() != null) {
+                            connection.setRequestProperty("X-Auth-Token", SolberenSession.getAuthToken());
+                        }
                         if (input != null) {
                             connection.setDoOutput(true);
                             connection.setRequestProperty("Content-Type", "application/json");
