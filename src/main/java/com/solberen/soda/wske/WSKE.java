@@ -7,7 +7,6 @@ import android.util.Log;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
-import com.solberen.soda.FeatureConfig;
 import com.solberen.soda.Settings;
 import com.solberen.soda.SolberenSession;
 import com.solberen.wske.model.LoyaltyInformationResource;
@@ -36,13 +35,13 @@ public class WSKE {
 
     public static void getFeatureConfig(Activity activity, Settings settings, boolean retry,
                                         WSKECallback<PlayerConfigResource> callback, String playerId) {
-        call(activity, settings, 0, retry, "GET", playerPath(playerId) + "/config", null,
+        call(activity, settings, 0, "GET", playerPath(playerId) + "/config", null,
                 PlayerConfigResource.class, callback);
     }
 
     public static void sendLoyaltyFTEViewedEvent(Activity activity, Settings settings, boolean retry,
                                                  WSKECallback<Boolean> callback, String playerId) {
-        call(activity, settings, 0, retry, "POST", playerPath(playerId) + "/loyalty/fte", null,
+        call(activity, settings, 0, "POST", playerPath(playerId) + "/loyalty/fte", null,
                 Boolean.class, callback);
     }
 
@@ -51,14 +50,14 @@ public class WSKE {
      */
     public static void getLoyaltyInformation(Activity activity, Settings settings, long delayMillis, boolean retry,
                                              WSKECallback<LoyaltyInformationResource> callback, String playerId) {
-        call(activity, settings, delayMillis, retry, "GET", playerPath(playerId) + "/loyalty", null,
+        call(activity, settings, delayMillis, "GET", playerPath(playerId) + "/loyalty", null,
                 LoyaltyInformationResource.class, callback);
     }
 
     public static void createLoyaltyRedemption(Activity activity, Settings settings, boolean retry,
                                                WSKECallback<List<LoyaltyRedemptionReceipt>> callback,
                                                String playerId, LoyaltyRedemptionInput input) {
-        call(activity, settings, 0, retry, "POST", playerPath(playerId) + "/loyalty/redemptions", input,
+        call(activity, settings, 0, "POST", playerPath(playerId) + "/loyalty/redemptions", input,
                 new TypeToken<List<LoyaltyRedemptionReceipt>>() {}.getType(), callback);
     }
 
@@ -70,7 +69,7 @@ public class WSKE {
         JsonObject input = new JsonObject();
         input.addProperty("network", network);
         input.addProperty("token", networkToken);
-        call(activity, settings, 0, retry, "POST", playerPath(playerId) + "/auth", input, String.class, callback);
+        call(activity, settings, 0, "POST", playerPath(playerId) + "/auth", input, String.class, callback);
     }
 
     /** Unlinks the network and ends the auth token. */
@@ -79,7 +78,7 @@ public class WSKE {
         JsonObject input = new JsonObject();
         input.addProperty("network", network);
         input.addProperty("authToken", authToken);
-        call(activity, settings, 0, retry, "POST", playerPath(playerId) + "/logout", input, Boolean.class, callback);
+        call(activity, settings, 0, "POST", playerPath(playerId) + "/logout", input, Boolean.class, callback);
     }
 
     /** @param opt the player's marketing email choice: "in" or "out" */
@@ -87,19 +86,16 @@ public class WSKE {
                                        WSKECallback<Boolean> callback, String playerId, String opt) {
         JsonObject input = new JsonObject();
         input.addProperty("opt", opt);
-        call(activity, settings, 0, retry, "POST", playerPath(playerId) + "/marketing", input, Boolean.class, callback);
+        call(activity, settings, 0, "POST", playerPath(playerId) + "/marketing", input, Boolean.class, callback);
     }
 
     private static String playerPath(String playerId) {
         return "/players/" + Uri.encode(playerId);
     }
 
-    /**
-     * With retry, a request the backend did not answer is sent again every retry interval of the
-     * feature config until its retry timeout has passed.
-     */
+    /** One attempt per call: every caller passes retry as false. */
     private static <T> void call(final Activity activity, final Settings settings, final long delayMillis,
-                                 final boolean retry, final String method, final String path, final Object input,
+                                 final String method, final String path, final Object input,
                                  final Type type, final WSKECallback<T> callback) {
         new Thread(new Runnable() {
             @Override
@@ -108,48 +104,31 @@ public class WSKE {
                 String message = null;
                 Throwable cause = null;
                 int code = 0;
-                long waited = 0;
-                while (true) {
-                    try {
-                        Thread.sleep(delayMillis);
-                        HttpURLConnection connection =
-                                (HttpURLConnection) new URL(settings.getBackendUrl() + path).openConnection();
-                        connection.setRequestMethod(method);
-                        if (SolberenSession.getAuthToken() != null) {
-                            connection.setRequestProperty("X-Auth-Token", SolberenSession.getAuthToken());
-                        }
-                        if (input != null) {
-                            connection.setDoOutput(true);
-                            connection.setRequestProperty("Content-Type", "application/json");
-                            OutputStream out = connection.getOutputStream();
-                            out.write(gson.toJson(input).getBytes("UTF-8"));
-                            out.close();
-                        }
-                        if (connection.getResponseCode() < 400) {
-                            result = gson.fromJson(read(connection.getInputStream()), type);
-                        } else {
-                            JsonObject error = gson.fromJson(read(connection.getErrorStream()), JsonObject.class);
-                            message = error.get("message").getAsString();
-                            code = error.get("code").getAsInt();
-                        }
-                        break;
-                    } catch (IOException | InterruptedException | RuntimeException e) {
-                        message = e.toString();
-                        cause = e;
-                        long interval = FeatureConfig.getLong(FeatureConfig.LOYALTY_EVENT_RETRY_INTERVAL_MILLIS);
-                        if (!retry || waited + interval > FeatureConfig.getLong(FeatureConfig.LOYALTY_EVENT_RETRY_TIMEOUT_MILLIS)) {
-                            break;
-                        }
-                        Log.d(TAG, method + " " + path + " failed, trying again: " + message);
-                        try {
-                            Thread.sleep(interval);
-                        } catch (InterruptedException interrupted) {
-                            break;
-                        }
-                        waited += interval;
-                        message = null;
-                        cause = null;
+                try {
+                    Thread.sleep(delayMillis);
+                    HttpURLConnection connection =
+                            (HttpURLConnection) new URL(settings.getBackendUrl() + path).openConnection();
+                    connection.setRequestMethod(method);
+                    if (SolberenSession.getAuthToken() != null) {
+                        connection.setRequestProperty("X-Auth-Token", SolberenSession.getAuthToken());
                     }
+                    if (input != null) {
+                        connection.setDoOutput(true);
+                        connection.setRequestProperty("Content-Type", "application/json");
+                        OutputStream out = connection.getOutputStream();
+                        out.write(gson.toJson(input).getBytes("UTF-8"));
+                        out.close();
+                    }
+                    if (connection.getResponseCode() < 400) {
+                        result = gson.fromJson(read(connection.getInputStream()), type);
+                    } else {
+                        JsonObject error = gson.fromJson(read(connection.getErrorStream()), JsonObject.class);
+                        message = error.get("message").getAsString();
+                        code = error.get("code").getAsInt();
+                    }
+                } catch (IOException | InterruptedException | RuntimeException e) {
+                    message = e.toString();
+                    cause = e;
                 }
                 final T answer = result;
                 final String errorMessage = message;
