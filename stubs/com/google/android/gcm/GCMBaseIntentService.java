@@ -8,13 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 
 public abstract class GCMBaseIntentService extends IntentService {
-    private static final String ERROR_SERVICE_NOT_AVAILABLE = "SERVICE_NOT_AVAILABLE";
-
-    private final String[] senderIds;
 
     protected GCMBaseIntentService(String... senderIds) {
         super("GCMIntentService");
-        this.senderIds = senderIds;
     }
 
     @Override
@@ -24,35 +20,12 @@ public abstract class GCMBaseIntentService extends IntentService {
         }
         Context context = getApplicationContext();
         String action = intent.getAction();
-        if (GCMRegistrar.ACTION_REGISTRATION.equals(action)) {
-            String regId = intent.getStringExtra(GCMRegistrar.EXTRA_REGISTRATION_ID);
-            String error = intent.getStringExtra(GCMRegistrar.EXTRA_ERROR);
-            if (regId != null) {
-                GCMRegistrar.setRegistrationId(context, regId);
-                onRegistered(context, regId);
-            } else if (intent.hasExtra(GCMRegistrar.EXTRA_UNREGISTERED)) {
-                onUnregistered(context, GCMRegistrar.clearRegistrationId(context));
-            } else if (error != null) {
-                // A busy service is worth another try when the app agrees.
-                if (ERROR_SERVICE_NOT_AVAILABLE.equals(error) && senderIds != null && senderIds.length > 0
-                        && onRecoverableError(context, error)) {
-                    GCMRegistrar.register(context, senderIds);
-                } else {
-                    onError(context, error);
-                }
-            }
+        String regId = intent.getStringExtra(GCMRegistrar.EXTRA_REGISTRATION_ID);
+        if (GCMRegistrar.ACTION_REGISTRATION.equals(action) && regId != null) {
+            GCMRegistrar.setRegistrationId(context, regId);
+            onRegistered(context, regId);
         } else if (GCMRegistrar.ACTION_RECEIVE.equals(action)) {
-            if ("deleted_messages".equals(intent.getStringExtra("message_type"))) {
-                Object total = intent.getExtras().get("total_deleted");
-                int count = 0;
-                try {
-                    count = total == null ? 0 : Integer.parseInt(total.toString());
-                } catch (NumberFormatException ignored) {
-                }
-                onDeletedMessages(context, count);
-            } else {
-                onMessage(context, intent);
-            }
+            onMessage(context, intent);
         }
     }
 

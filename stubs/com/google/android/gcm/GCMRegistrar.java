@@ -16,8 +16,6 @@ public final class GCMRegistrar {
     static final String ACTION_REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
     static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
     static final String EXTRA_REGISTRATION_ID = "registration_id";
-    static final String EXTRA_ERROR = "error";
-    static final String EXTRA_UNREGISTERED = "unregistered";
 
     private static final String PREFS = "com.google.android.gcm";
     private static final String KEY_REG_ID = "regId";
@@ -65,13 +63,6 @@ public final class GCMRegistrar {
 
     static void setRegistrationId(Context context, String regId) {
         prefs(context).edit().putString(KEY_REG_ID, regId).commit();
-    }
-
-    /** Clears the stored id and returns the one it held. */
-    static String clearRegistrationId(Context context) {
-        String old = getRegistrationId(context);
-        prefs(context).edit().remove(KEY_REG_ID).commit();
-        return old;
     }
 
     private static Intent appIntent(Context context, String action) {
