@@ -34,8 +34,10 @@ public class BaseUnityActivity extends UnityPlayerNativeActivity
     {
         super.onCreate(savedInstanceState);
         
-        // Runs after super.onCreate so that mUnityPlayer and the window are set up first.
+        // Runs after super.onCreate so that mUnityPlayer and the window are set up first; managers
+        // hear 1007 last, as in BaseActivity.
         postInit();
+        KBaseMgr.notifyMgr(1007, savedInstanceState);
     }
     
     /**

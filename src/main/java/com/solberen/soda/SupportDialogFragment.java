@@ -26,7 +26,9 @@ public class SupportDialogFragment extends TrackedDialogFragment{
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(Xlate.getTranslation("solberen.soda.support.title", getActivity()));
 		// Not cancelable, so back or an outside touch cannot close it; only the two buttons end
-		// it, and each logs which one was chosen.
+		// it, and each logs which one was chosen. The fragment applies its own cancelable state
+		// to the dialog, so it is set there too.
+		setCancelable(false);
 		builder.setMessage(Xlate.getTranslation("solberen.soda.support.text", getActivity()))
 				.setCancelable(false)
 				.setPositiveButton(Xlate.getTranslation("solberen.soda.support.buttonok", getActivity()), new DialogInterface.OnClickListener() {

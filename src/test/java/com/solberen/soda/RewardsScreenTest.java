@@ -178,14 +178,21 @@ public class RewardsScreenTest {
         assertNotSame(fte, latest());
         assertEquals(View.GONE, view(latest(), "id/solberen_soda_fte_text4").getVisibility());
 
-        // Support: OK opens the link; cancel closes.
-        click("id/solberen_soda_btnSupport");
-        click(latest(), BUTTON_POSITIVE);
-        assertEquals("https://support.example.com/", shadowOf(soda).getNextStartedActivity().getDataString());
+        // Support: back leaves it open; OK opens the link, cancel closes; each button is logged.
+        List<Map<String, String>> hits = EasyTracker.getInstance(RuntimeEnvironment.getApplication()).hits;
         click("id/solberen_soda_btnSupport");
         AlertDialog support = latest();
+        support.onBackPressed();
+        assertTrue(support.isShowing());
+        click(support, BUTTON_POSITIVE);
+        assertFalse(support.isShowing());
+        assertEquals("Ok", hits.get(hits.size() - 1).get("&ea"));
+        assertEquals("https://support.example.com/", shadowOf(soda).getNextStartedActivity().getDataString());
+        click("id/solberen_soda_btnSupport");
+        support = latest();
         click(support, BUTTON_NEGATIVE);
         assertFalse(support.isShowing());
+        assertEquals("Cancel", hits.get(hits.size() - 1).get("&ea"));
         assertNull(shadowOf(soda).getNextStartedActivity());
 
         backend.setConfig("{\"maintenanceMode\":true}");

@@ -278,10 +278,10 @@ public class KADS extends KBaseMgr {
 	@Override
 	protected void onBackPressed() {
 		if (chartboost != null) {
-			// Stores whether Chartboost consumed the back press, so the caller can read it by the
-			// "onBackPressed" key.
-			KFlags.pushV("onBackPressed",
-					String.valueOf(chartboost.onBackPressed()));
+			// Sets the "onBackPressed" flag only when Chartboost consumed the back press, so the
+			// caller skips its default back action just then.
+			if (chartboost.onBackPressed())
+				KFlags.pushV("onBackPressed", "true");
 			Log.i(TAG, "chartboost.onBackPressed() called at onBackPressed().");
 		}
 	}

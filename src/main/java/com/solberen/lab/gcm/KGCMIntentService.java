@@ -36,10 +36,11 @@ public class KGCMIntentService extends GCMBaseIntentService
     protected void onMessage(Context context, Intent intent) 
     {
         Log.i(TAG, "Received message. Extras: " + intent.getExtras());
-        // The notification text comes from the "body" extra; without an "id" extra every message
-        // uses nid 0 and replaces the previous one.
+        // The notification text comes from the "body" extra; GCM hands the "id" extra over as a
+        // string, and without it every message uses nid 0 and replaces the previous one.
         String message = intent.getStringExtra("body");
-        int nid = intent.getIntExtra("id", 0);
+        String id = intent.getStringExtra("id");
+        int nid = id == null ? 0 : Integer.parseInt(id);
         // All extras are forwarded, so a "sound" or "tid" extra in the push reaches the
         // notification and the activity it opens.
         KCommonUtilities.generateNotification(context, message, intent.getExtras(), nid);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
 
@@ -17,7 +18,7 @@ import com.newrelic.agent.android.AgentConfiguration;
 import com.newrelic.agent.android.NewRelic;
 import com.solberen.activity.BaseActivity;
 import com.solberen.activity.BaseUnityActivity;
-import com.solberen.lab.core.KBaseMgr;
+import com.solberen.activity.SODABaseActivity;
 import com.solberen.lab.core.KFlags;
 
 import org.junit.Test;
@@ -41,9 +42,13 @@ public class KADSTest {
     // KADS keeps the activity it first saw (in the game the process ends with it): make it take
     // this test's activity instead of an earlier test's.
     private static ActivityController<BaseActivity> start() {
+        return start(BaseActivity.class);
+    }
+
+    private static <T extends Activity> ActivityController<T> start(Class<T> type) {
         Object ads = ReflectionHelpers.getStaticField(KADS.class, "instance");
         if (ads != null) ReflectionHelpers.setField(ads, "_activity", null);
-        return Robolectric.buildActivity(BaseActivity.class).setup();
+        return Robolectric.buildActivity(type).setup();
     }
 
     private static void call(int code, Object... args) throws Exception {
@@ -95,30 +100,30 @@ public class KADSTest {
         assertEquals(installs, Facebook.publishedInstalls.size());
     }
 
-    // A fresh sandbox: KADS, Chartboost and UnityTool are not yet made by another test.
+    // A fresh sandbox: KADS, Chartboost and MAT are not yet made by another test.
     @Test
     @Config(instrumentedPackages = "com.solberen.lab.ads")
-    public void chartboostShowsOnlyAfterTheActivityCreatedIt() throws Exception {
+    public void baseUnityActivitySetsUpChartboostAndMat() throws Exception {
         Robolectric.buildActivity(BaseUnityActivity.class).setup();
-        Chartboost cb = Chartboost.sharedChartboost();
         call(1001, "cb-app", "cb-sig");
-        assertEquals(0, cb.interstitialsShown);
-
-        Robolectric.buildActivity(BaseActivity.class).setup();
-        call(1001, "cb-app", "cb-sig");
-        assertEquals(1, cb.interstitialsShown);
+        assertEquals(1, Chartboost.sharedChartboost().interstitialsShown);
+        assertEquals(1, MobileAppTracker.getInstance().sessionsMeasured);
     }
 
     @Test
-    public void backPressStoresChartboostsAnswer() throws Exception {
-        BaseActivity activity = start().get();
-        call(1001, "cb-app", "cb-sig");
-        activity.onBackPressed();
-        assertFalse(Chartboost.sharedChartboost().interstitialOpen);
-        assertFalse(activity.isFinishing());
+    public void backClosesAnOpenInterstitialThenLeavesTheGame() throws Exception {
+        for (Class<? extends Activity> type : List.of(
+                BaseActivity.class, SODABaseActivity.class, BaseUnityActivity.class)) {
+            Activity activity = start(type).get();
+            call(1001, "cb-app", "cb-sig");
+            activity.onBackPressed();
+            assertFalse(Chartboost.sharedChartboost().interstitialOpen);
+            assertFalse(activity.isFinishing());
 
-        KBaseMgr.notifyMgr(1021);
-        assertEquals("false", KFlags.popV("onBackPressed"));
+            activity.onBackPressed();
+            assertTrue(type.getSimpleName(), activity.isFinishing());
+            assertNull(KFlags.popV("onBackPressed"));
+        }
     }
 
     @Test

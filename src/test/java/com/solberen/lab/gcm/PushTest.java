@@ -88,14 +88,20 @@ public class PushTest {
         gcm.initInAndroid(c.get(), null, null, "4711");
         assertEquals("Push.OnPush: 1:" + regId, game(from + 1).get(0));
 
-        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("body", "Your crops are ready")
-                .putExtra("id", 21).putExtra("sound", "default").putExtra("tid", "T3");
-        Robolectric.buildIntentService(KGCMIntentService.class, push).create().handleIntent();
+        // GCM hands every data value over as a string: each push keeps its own id and tid
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification n = shadowOf(nm).getNotification(21);
-        assertEquals("Your crops are ready", shadowOf(n).getContentText());
+        for (String id : new String[] {"51", "52", null}) {
+            Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("body", "Crops " + id)
+                    .putExtra("id", id).putExtra("sound", "default").putExtra("tid", "T" + id);
+            Robolectric.buildIntentService(KGCMIntentService.class, push).create().handleIntent();
+        }
+        Notification n = shadowOf(nm).getNotification(52);
+        assertEquals("Crops 52", shadowOf(n).getContentText());
+        assertEquals("Crops 51", shadowOf(shadowOf(nm).getNotification(51)).getContentText());
+        assertEquals("Crops null", shadowOf(shadowOf(nm).getNotification(0)).getContentText());
         assertEquals(Notification.DEFAULT_SOUND, n.defaults & Notification.DEFAULT_SOUND);
-        assertEquals("T3", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("tid"));
+        c.newIntent(shadowOf(n.contentIntent).getSavedIntent());
+        assertEquals("Push.OnPush: 3:T52", game(from + 2).get(0));
     }
 
     @Test
