@@ -62,7 +62,7 @@ public class MarketingEmailDialogFragment extends TrackedDialogFragment {
 
     private static void sendChoice(Activity activity, String opt) {
         try {
-            WSKE.setMarketingOpt(activity, SolberenSession.getSettings(), false, new WSKECallback<Boolean>() {
+            WSKE.setMarketingOpt(activity, SolberenSession.getSettings(), new WSKECallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean result) {
                     FeatureConfig.setEnabled(FeatureConfig.Feature.MARKETING_EMAIL_COLLECTION, false);

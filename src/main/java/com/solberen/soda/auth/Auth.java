@@ -102,7 +102,7 @@ public class Auth {
     /** Unlinks the network at the backend, ends the auth token and signs out of the network. */
     public static void logout(Activity activity, final AuthSource source, String authToken, final AuthCallback callback) {
         try {
-            WSKE.logout(activity, SolberenSession.getSettings(), false, new WSKECallback<Boolean>() {
+            WSKE.logout(activity, SolberenSession.getSettings(), new WSKECallback<Boolean>() {
                 @Override
                 public void onSuccess(Boolean result) {
                     SolberenSession.setAuthToken(null);
@@ -127,7 +127,7 @@ public class Auth {
 
     private static void trade(Activity activity, AuthSource source, String networkToken, final AuthCallback callback) {
         try {
-            WSKE.login(activity, SolberenSession.getSettings(), false, new WSKECallback<String>() {
+            WSKE.login(activity, SolberenSession.getSettings(), new WSKECallback<String>() {
                 @Override
                 public void onSuccess(String authToken) {
                     SolberenSession.setAuthToken(authToken);

@@ -64,7 +64,7 @@ public class WSKE {
     /**
      * Trades the network's sign-in token for the player's auth token (a valid one sent is kept).
      */
-    public static void login(Activity activity, Settings settings, boolean retry, WSKECallback<String> callback,
+    public static void login(Activity activity, Settings settings, WSKECallback<String> callback,
                              String playerId, String network, String networkToken) {
         JsonObject input = new JsonObject();
         input.addProperty("network", network);
@@ -73,7 +73,7 @@ public class WSKE {
     }
 
     /** Unlinks the network and ends the auth token. */
-    public static void logout(Activity activity, Settings settings, boolean retry, WSKECallback<Boolean> callback,
+    public static void logout(Activity activity, Settings settings, WSKECallback<Boolean> callback,
                               String playerId, String network, String authToken) {
         JsonObject input = new JsonObject();
         input.addProperty("network", network);
@@ -82,8 +82,8 @@ public class WSKE {
     }
 
     /** @param opt the player's marketing email choice: "in" or "out" */
-    public static void setMarketingOpt(Activity activity, Settings settings, boolean retry,
-                                       WSKECallback<Boolean> callback, String playerId, String opt) {
+    public static void setMarketingOpt(Activity activity, Settings settings, WSKECallback<Boolean> callback,
+                                       String playerId, String opt) {
         JsonObject input = new JsonObject();
         input.addProperty("opt", opt);
         call(activity, settings, 0, "POST", playerPath(playerId) + "/marketing", input, Boolean.class, callback);

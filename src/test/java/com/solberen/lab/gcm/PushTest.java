@@ -11,6 +11,7 @@ import com.otherlevels.android.library.OlAndroidLibrary;
 import com.solberen.activity.BaseActivity;
 import com.solberen.lab.core.KBaseMgr;
 import com.solberen.lab.core.UnityTool;
+import com.solberen.lab.manager.NotificationSysTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,13 +47,6 @@ public class PushTest {
         return s;
     }
 
-    static List<String> game(int from) {
-        List<String> r = new ArrayList<>();
-        List<ShadowLog.LogItem> l = ShadowLog.getLogsForTag("Unity");
-        for (int i = from; i < l.size(); i++) r.add(l.get(i).msg);
-        return r;
-    }
-
     @Test
     public void gcmRegistersOnceAndPushesReachTheGame() throws Exception {
         ActivityController<BaseActivity> c = Robolectric.buildActivity(BaseActivity.class).setup();
@@ -81,12 +75,12 @@ public class PushTest {
         assertEquals("", gcm.getIntents());
         c.newIntent(new Intent("open").putExtra("tid", "T2"));
         c.newIntent(new Intent("open"));
-        assertEquals(Arrays.asList("Push.OnPush: 3:T2"), game(from));
+        assertEquals(Arrays.asList("Push.OnPush: 3:T2"), NotificationSysTest.game(from));
 
         // a device already registered tells the game its id
         set(KBaseMgr.class, gcm, "mInited", false);
         gcm.initInAndroid(c.get(), null, null, "4711");
-        assertEquals("Push.OnPush: 1:" + regId, game(from + 1).get(0));
+        assertEquals("Push.OnPush: 1:" + regId, NotificationSysTest.game(from + 1).get(0));
 
         // GCM hands every data value over as a string: each push keeps its own id and tid
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -101,7 +95,7 @@ public class PushTest {
         assertEquals("Crops null", shadowOf(shadowOf(nm).getNotification(0)).getContentText());
         assertEquals(Notification.DEFAULT_SOUND, n.defaults & Notification.DEFAULT_SOUND);
         c.newIntent(shadowOf(n.contentIntent).getSavedIntent());
-        assertEquals("Push.OnPush: 3:T52", game(from + 2).get(0));
+        assertEquals("Push.OnPush: 3:T52", NotificationSysTest.game(from + 2).get(0));
     }
 
     @Test

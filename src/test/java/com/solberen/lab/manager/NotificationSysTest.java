@@ -31,7 +31,7 @@ public class NotificationSysTest {
         ShadowLooper.idleMainLooper();
     }
 
-    static List<String> game(int from) {
+    public static List<String> game(int from) {
         List<String> r = new ArrayList<>();
         List<ShadowLog.LogItem> l = ShadowLog.getLogsForTag("Unity");
         for (int i = from; i < l.size(); i++) r.add(l.get(i).msg);
