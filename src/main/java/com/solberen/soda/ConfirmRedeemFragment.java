@@ -252,6 +252,8 @@ public class ConfirmRedeemFragment extends TrackedDialogFragment {
                             }, SolberenSession.getPlayerId(), request);
                 } catch (SolberenException solberenException) {
                     Log.e(TAG, solberenException.getMessage());
+                    // No request was sent: unlock and show the failure, as for a refused one.
+                    setupRedeemConfirmation(v, DialogConfirmationResult.FAILURE);
                 }
             }
         });

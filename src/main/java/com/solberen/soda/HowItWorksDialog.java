@@ -21,9 +21,20 @@ public class HowItWorksDialog extends AlertDialog {
     public static final String TAG = HowItWorksDialog.class.getSimpleName();
     /**
      * Static so a new instance can dismiss the previous dialog, keeping at most one on screen; it
-     * holds a reference to the last dialog's context.
+     * holds a reference to the last dialog's context until dismissShown lets it go.
      */
     private static AlertDialog alert = null;
+
+    /**
+     * Dismisses the dialog on screen while its window is still there, and lets it go; its
+     * activity calls this when destroyed.
+     */
+    static void dismissShown() {
+        if (alert != null) {
+            alert.dismiss();
+            alert = null;
+        }
+    }
 
     protected HowItWorksDialog(final Context context,
                                final boolean isFirstTimeExperience) {

@@ -60,6 +60,7 @@ public class SodaActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         SolberenSession.setSodaActivity(null);
+        HowItWorksDialog.dismissShown();
         super.onDestroy();
     }
 

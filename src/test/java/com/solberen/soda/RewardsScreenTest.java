@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -56,6 +57,7 @@ public class RewardsScreenTest {
     WSKEServer backend;
     SODABaseActivity game;
     SodaActivity soda;
+    ActivityController<SodaActivity> sodaController;
     String player;
 
     @Before
@@ -93,7 +95,8 @@ public class RewardsScreenTest {
         await(() -> backend.getRequests().size() == 1 && FeatureConfig.isEnabled(FeatureConfig.Feature.REWARDS_FTE));
         SolberenSODAActivityHelper.showRewards("payload-7");
         Intent intent = shadowOf(game).getNextStartedActivity();
-        soda = Robolectric.buildActivity(SodaActivity.class, intent).setup().get();
+        sodaController = Robolectric.buildActivity(SodaActivity.class, intent).setup();
+        soda = sodaController.get();
         await(() -> !text(soda.getWindow().getDecorView(), "id/solberen_soda_tvPoints").isEmpty());
         return soda;
     }
@@ -175,8 +178,9 @@ public class RewardsScreenTest {
         assertEquals(2, requests("GET /players/{p}/config"));
 
         click("id/solberen_soda_btnHowItWorks");
-        assertNotSame(fte, latest());
-        assertEquals(View.GONE, view(latest(), "id/solberen_soda_fte_text4").getVisibility());
+        AlertDialog howItWorks = latest();
+        assertNotSame(fte, howItWorks);
+        assertEquals(View.GONE, view(howItWorks, "id/solberen_soda_fte_text4").getVisibility());
 
         // Support: back leaves it open; OK opens the link, cancel closes; each button is logged.
         List<Map<String, String>> hits = EasyTracker.getInstance(RuntimeEnvironment.getApplication()).hits;
@@ -199,6 +203,11 @@ public class RewardsScreenTest {
         FeatureConfig.get();
         await(() -> screen.findViewById(KR.get("id/solberen_soda_maintenance")).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, screen.findViewById(KR.get("id/solberen_soda_content")).getVisibility());
+
+        // Leaving the screen closes its how-it-works dialog.
+        assertTrue(howItWorks.isShowing());
+        sodaController.pause().stop().destroy();
+        assertFalse(howItWorks.isShowing());
     }
 
     @Test
@@ -242,6 +251,13 @@ public class RewardsScreenTest {
         assertEquals(2, requests("POST /players/{p}/loyalty/redemptions"));
         assertTrue(backend.getRedemptions().isEmpty());
         assertEquals(120, backend.getPoints(player));
+
+        // A request that cannot be made (no session settings) fails the same way.
+        Dialog again = tapItem(0);
+        SolberenSession.start(game, null, player, null);
+        view(again, "id/solberen_soda_btnSubmit").performClick();
+        assertNotNull(latest().findViewById(KR.get("id/solberen_soda_dialog_failuretitle")));
+        assertTrue(view(again, "id/solberen_soda_btnSubmit").isEnabled());
     }
 
     @Test

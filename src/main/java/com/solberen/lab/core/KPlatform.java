@@ -47,7 +47,7 @@ public class KPlatform {
         info.osVersion = System.getProperty("os.version");
         info.osName=System.getProperty("os.name");
         info.model=Build.MODEL;
-        info.manufactor = Build.PRODUCT;
+        info.manufactor = Build.MANUFACTURER;
         info.density= UnityTool.getActivity().getResources().getDisplayMetrics().density;
 	    results=  JSONHelper.toJSON(info);
 	    return results;

@@ -72,7 +72,7 @@ public final class KCommonUtilities {
         // The icon and app name must exist as R.drawable.icon and R.string.app_name in the
         // activity's package.
         int icon = UnityTool.getResId("R.drawable.icon");
-        long when = System.currentTimeMillis() + delay * 1000;
+        long when = System.currentTimeMillis() + delay * 1000L;
         NotificationManager notificationManager = (NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = new Notification(icon, message, when);
@@ -105,9 +105,9 @@ public final class KCommonUtilities {
         
         
         // nid is used as the request code so that notifications with different ids keep separate
-        // pending intents.
+        // pending intents; posting an id again updates its pending intent's extras.
         PendingIntent intent =
-                PendingIntent.getActivity(context, nid, notificationIntent, 0);
+                PendingIntent.getActivity(context, nid, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         notification.setLatestEventInfo(context, title, message, intent);
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
@@ -137,7 +137,7 @@ public final class KCommonUtilities {
 
 		        
 			} catch (Exception e) {
-				
+				Log.e(TAG, "localPushFromUnity: parameters are not a JSON object", e);
 			}
 
     	}

@@ -20,9 +20,11 @@ public class KBNotificationMgr {
 	private static KBNotificationMgr _instance;
 	/**
 	 * Keyed by the decimal string of the notification id; a second notify with the same id
-	 * replaces the earlier entry.
+	 * replaces the earlier entry. The ids are also kept in the preferences named IDS, which outlive
+	 * this process, for the receiver to read.
 	 */
 	static Hashtable<String,PendingIntent> match = new Hashtable<String,PendingIntent>();
+	static final String IDS = "KBNotificationMgr";
 	public static KBNotificationMgr getInstance()
 	{
 		if(_instance == null)
@@ -81,11 +83,12 @@ public class KBNotificationMgr {
 	public void saveNotification(int id,PendingIntent pendingintent)
 	{
 		match.put(id+"", pendingintent);
+		activity.getSharedPreferences(IDS, Context.MODE_PRIVATE).edit().putBoolean(id+"", true).commit();
 	}
 	
-	public boolean haveNotification(int id)
+	public boolean haveNotification(Context context,int id)
 	{
-		return match.containsKey(id+"");
+		return context.getSharedPreferences(IDS, Context.MODE_PRIVATE).contains(id+"");
 	}
 	
 	/**
@@ -98,10 +101,11 @@ public class KBNotificationMgr {
 	    if(match.containsKey(skey)){
 	    	match.remove(skey);
 	    }
+	    activity.getSharedPreferences(IDS, Context.MODE_PRIVATE).edit().remove(skey).commit();
 	}
 	
 	/**
-	 * Cancels every remembered alarm with the system, then empties the map.
+	 * Cancels every remembered alarm with the system, then empties the map and the kept ids.
 	 */
 	public void clearAllNotification()
 	{
@@ -111,6 +115,7 @@ public class KBNotificationMgr {
 			alarmManager.cancel(values.nextElement());
 		}
 		match.clear();
+		activity.getSharedPreferences(IDS, Context.MODE_PRIVATE).edit().clear().commit();
 	}
 
 }

@@ -22,8 +22,8 @@ public class KBReceiver extends BroadcastReceiver{
 			 KSysMgr.getInstance().checkLock(context);
 		 }else if(action.equals("com.solberen.notification")){
 			 int id=intent.getIntExtra("id", 0);
-			 // Shows nothing for ids that were cancelled or never stored in this process's map.
-			 if(KBNotificationMgr.getInstance().haveNotification(id)){
+			 // Shows nothing for ids that were cancelled or never stored.
+			 if(KBNotificationMgr.getInstance().haveNotification(context,id)){
 				 Bundle bundle = intent.getBundleExtra("bundle");
 				 msg = intent.getStringExtra("message");
 				 KCommonUtilities.generateNotification(context,msg, bundle,id);

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -105,8 +106,10 @@ public class KInputView extends Dialog implements IActionHandler, OnEditorAction
 		// Colors are cut to their low 32 bits as ARGB.
 		kbEditText.setTextColor((int)inputParameter.fontColor);
 		kbEditText.setBackgroundColor((int) inputParameter.backgroundColor);
+		// Starts from plain text, so flags from earlier calls do not stay; setSingleLine then adds
+		// the multi-line flag when asked, and the OR below keeps it.
+		kbEditText.setInputType(InputType.TYPE_CLASS_TEXT);
 		kbEditText.setSingleLine(inputParameter.singleLine);
-		// ORs with the current type, so flags from earlier calls stay.
 		kbEditText.setInputType(inputParameter.inputType | kbEditText.getInputType());
 		if(inputParameter.singleLine) {
 			// The IME action is used only for single-line input; NO_EXTRACT_UI keeps the keyboard
@@ -180,7 +183,7 @@ public class KInputView extends Dialog implements IActionHandler, OnEditorAction
     		}
     	}
     	// Not consuming the action lets the default editor handling run.
-    	if(inputParameter.finishWhileClickDone) consume = false;
+    	if(inputParameter != null && inputParameter.finishWhileClickDone) consume = false;
 		return consume;
     }
     

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -107,6 +108,7 @@ public class CoreTest {
         shadowOf(tm).setNetworkOperatorName("Chunghwa");
         shadowOf(tm).setDeviceId("356938035643809");
         Settings.Secure.putString(a.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        ShadowBuild.setManufacturer("Acme");
         Locale locale = Locale.getDefault();
         try {
             Locale.setDefault(Locale.TAIWAN);
@@ -120,6 +122,7 @@ public class CoreTest {
             assertEquals("356938035643809", info.getString("mobileId"));
             assertEquals("tw", info.getString("systemLanguage"));
             assertEquals(Build.MODEL, info.getString("model"));
+            assertEquals("Acme", info.getString("manufactor"));
             assertEquals(a.getResources().getDisplayMetrics().density, info.getDouble("density"), 0.001);
 
             // no IMEI: the unique id falls back to the android id; other regions give the language

@@ -62,6 +62,11 @@ public class NotificationSysTest {
         n = shadowOf(nm).getNotification(403);
         assertNull(n.sound);
         assertNull(shadowOf(n.contentIntent).getSavedIntent().getExtras());
+
+        // the same id again with other extras: a tap opens with the new ones
+        KCommonUtilities.localPushFromUnity("Dinner again", 60, "{\"gift\":6}", 401);
+        fireAll();
+        assertEquals("6", shadowOf(shadowOf(nm).getNotification(401).contentIntent).getSavedIntent().getStringExtra("gift"));
     }
 
     @Test
@@ -82,6 +87,15 @@ public class NotificationSysTest {
         assertEquals(1, shadowOf(am).getScheduledAlarms().size());
         new KBReceiver().onReceive(app, new Intent("com.solberen.notification").putExtra("id", 413));
         assertNull(shadowOf(nm).getNotification(413));
+
+        // alarms that fire in a new process (its map empty) still show, unless they were cancelled
+        KCommonUtilities.localPushFromUnity("four", 20, null, 414);
+        KCommonUtilities.localPushFromUnity("five", 20, null, 415);
+        KCommonUtilities.CancelNotification("a", 415);
+        KBNotificationMgr.match.clear();
+        fireAll();
+        assertEquals("four", shadowOf(shadowOf(nm).getNotification(414)).getContentText());
+        assertNull(shadowOf(nm).getNotification(415));
     }
 
     @Test

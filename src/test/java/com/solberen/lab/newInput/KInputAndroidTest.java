@@ -80,6 +80,8 @@ public class KInputAndroidTest {
 
         update("{\"text\":\"multi\",\"singleLine\":false,\"inputAction\":6,\"textAlign\":-1}");
         assertEquals(EditorInfo.IME_FLAG_NO_EXTRACT_UI, view.kbEditText.getImeOptions());
+        // the earlier password type does not stay
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE, view.kbEditText.getInputType());
         assertEquals(Gravity.START, view.kbEditText.getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
         assertEquals(null, KInputParameter.parameterFromJSON("not json"));
         KInputParameter p = KInputParameter.parameterFromJSON("{\"text\":\"hello\",\"cursorIndex\":-1,\"maxChars\":-1}");
@@ -135,6 +137,8 @@ public class KInputAndroidTest {
         ShadowLog.clear();
         input.closeInput();
         ShadowLooper.idleMainLooper();
+        // an editor action that comes after the close is ignored
+        view.kbEditText.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertTrue(game().isEmpty());
     }
 }
