@@ -41,7 +41,7 @@ public class BaseUnityActivity extends UnityPlayerNativeActivity
     }
     
     /**
-     * Same billing binding as BaseActivity, but nothing here unbinds it in onDestroy.
+     * Same billing binding as BaseActivity; onDestroy unbinds it as BaseActivity does.
      */
     protected void postInit()
     {
@@ -87,6 +87,10 @@ public class BaseUnityActivity extends UnityPlayerNativeActivity
     protected void onDestroy()
     {
         super.onDestroy();
+        if (KPayment.mServiceConn != null)
+        {
+            unbindService(KPayment.mServiceConn);
+        }
         KBaseMgr.notifyMgr(1006);
     }
     

@@ -53,7 +53,8 @@ public class DialogBuilder {
                 // without it they render as plain text.
                 tvMessage.setMovementMethod(LinkMovementMethod.getInstance());
                 String supLink = Xlate.getTranslation("solberen.soda.support.link", activity);
-                String formmatedMsg = "";
+                // A message that is not a valid pattern is shown as written.
+                String formmatedMsg = message;
                 try {
                     // The message is a format pattern whose first placeholder receives the
                     // translated support link; a message without a placeholder comes back

@@ -707,6 +707,11 @@ public class KChatBar extends KChatDialog implements View.OnClickListener, IActi
 		super.dismiss();
 		keyboardShowed=false;
 		endNotify();
+		if(kClearTimer!=null)
+		{
+			kClearTimer.cancel();
+			kClearTimer=null;
+		}
 		
 		callUnity(AC_DISMISS);
 	}

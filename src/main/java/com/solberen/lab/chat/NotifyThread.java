@@ -15,7 +15,7 @@ class NotifyThread extends  Thread {
     static final int POS_CHANGED=9;
 
 	
-	protected  boolean running=true;
+	protected volatile boolean running=true;
 	protected int[]  pos ;
 	protected  View  v;
 	protected int pY = -1; 
@@ -31,8 +31,8 @@ class NotifyThread extends  Thread {
 		handler=_handler;
 	}
 
-	protected boolean bFlag_kbShow=false;
-	protected boolean bFlag_kbHide=false;
+	protected volatile boolean bFlag_kbShow=false;
+	protected volatile boolean bFlag_kbHide=false;
 
 	public void keyBoardWillShowed() {
         Log.i(TAG, "keyboard will show");

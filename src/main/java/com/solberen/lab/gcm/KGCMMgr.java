@@ -167,7 +167,8 @@ public class KGCMMgr extends KBaseMgr
 			// while developing the app, then uncomment it when it's ready.
 			GCMRegistrar.checkManifest(context);
 			
-			context.registerReceiver(mHandleMessageReceiver,
+			// Registered once per process, so on the application context, which holds no activity.
+			context.getApplicationContext().registerReceiver(mHandleMessageReceiver,
 			            new IntentFilter(KCommonUtilities.DISPLAY_MESSAGE_ACTION));
 			
 			final String regId = GCMRegistrar.getRegistrationId(context);

@@ -143,9 +143,8 @@ public class GameServices  implements GameHelper.GameHelperListener,QuestUpdateL
 
     /** Enables debug logging */
     protected void enableDebugLog(boolean enabled) {
-        // mDebugLog is set to true whatever is passed, so a helper created later always has debug
-        // logging on; only an existing helper receives the argument.
-        mDebugLog  = true;
+        // Kept for a helper created later; an existing helper receives the argument now.
+        mDebugLog  = enabled;
         if (mHelper != null) {
             mHelper.enableDebugLog(enabled);
         }

@@ -56,9 +56,11 @@ public class QuestCallback implements ResultCallback {
 		QuestBuffer qb = questsResult.getQuests();
 		if (qb != null){
 			Log.d("QuestCallback", " quest count:" + Integer.toString(qb.getCount()));
+		}else{
+			// A failed load has no buffer: nothing to claim or close.
+			return;
 		}
 		
-		// The loop reads qb.getCount() even when the check above found qb null.
 		for (int i = 0; i < qb.getCount(); i++){
 			Quest myQuest = (Quest)qb.get(i);
 			if(myQuest != null){

@@ -11,7 +11,7 @@ class NotifyThread extends Thread
 	protected View v;
 	protected int[] pos;
 	protected int pY = -1;
-	protected boolean running = true;
+	protected volatile boolean running = true;
 
 	public NotifyThread(View v)
 	{
@@ -22,8 +22,7 @@ class NotifyThread extends Thread
 	@Override
 	public void run()
 	{
-		// running is not volatile, so the stop set by cancel might not be seen here. After cancel
-		// the loop ends at the next check, up to 500 ms later.
+		// After cancel the loop ends at the next check, up to 500 ms later.
 		while (running)
 		{
 			try

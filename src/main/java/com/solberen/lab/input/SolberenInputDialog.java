@@ -198,7 +198,7 @@ public class SolberenInputDialog extends Dialog implements TextView.OnEditorActi
 	{
 		boolean b = false;
 		// the action configured through setImeOptions is reported as a user enter
-		if(actionId != EditorInfo.IME_ACTION_UNSPECIFIED && actionId == inputText.getImeOptions())
+		if(actionId != EditorInfo.IME_ACTION_UNSPECIFIED && actionId == (inputText.getImeOptions() & EditorInfo.IME_MASK_ACTION))
 		{
 			sendToUnity(AC_USER_ENTER,actionId);
 			b = true;
