@@ -17,6 +17,7 @@ import com.evvivan.u3d.plugins.common.NPUnityPlayerActivityUtility;
 import com.facebook.Session;
 import com.solberen.lab.ads.KADS;
 import com.solberen.lab.chat.KChatMgr;
+import com.solberen.lab.core.BaseConst;
 import com.solberen.lab.core.KBaseMgr;
 import com.solberen.lab.core.KFlags;
 import com.solberen.lab.core.UnityTool;
@@ -61,12 +62,12 @@ public class BaseActivity extends NativeActivity
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         // Order matters: preInit runs before the player is built, postInit after its view is on
-        // screen, and managers hear 1007 last.
+        // screen, and managers hear CMD_onCreate last.
         preInit();
         initUnity();
         showUnityView();
         postInit();
-        KBaseMgr.notifyMgr(1007, savedInstanceState);
+        KBaseMgr.notifyMgr(BaseConst.CMD_onCreate, savedInstanceState);
     }
     
     protected void preInit()
@@ -139,21 +140,21 @@ public class BaseActivity extends NativeActivity
     protected void onStart()
     {
         super.onStart();
-        KBaseMgr.notifyMgr(1009);
+        KBaseMgr.notifyMgr(BaseConst.CMD_onStart);
     }
     
     @Override
     protected void onRestart()
     {
         super.onRestart();
-        KBaseMgr.notifyMgr(1010);
+        KBaseMgr.notifyMgr(BaseConst.CMD_onRestart);
     }
     
     @Override
     protected void onStop()
     {
         super.onStop();
-        KBaseMgr.notifyMgr(1020);
+        KBaseMgr.notifyMgr(BaseConst.CMD_onStop);
     }
     
     @Override
@@ -168,7 +169,7 @@ public class BaseActivity extends NativeActivity
             unbindService(KPayment.mServiceConn);
         }
 
-        KBaseMgr.notifyMgr(1006);
+        KBaseMgr.notifyMgr(BaseConst.CMD_onDestroy);
         
         // quit may run a second time here, since onPause already calls it when finishing.
         mUnityPlayer.quit();
@@ -178,10 +179,10 @@ public class BaseActivity extends NativeActivity
     public void onBackPressed()
     {
         // 用于定义是自动处理 返回键.
-        KBaseMgr.notifyMgr(1021);
+        KBaseMgr.notifyMgr(BaseConst.CMD_onBackPressed);
         
-        // A handler for 1021 can set the "onBackPressed" flag to take over the back key; the flag
-        // is consumed, so the default back action is skipped only once.
+        // A handler for CMD_onBackPressed can set the "onBackPressed" flag to take over the back key;
+        // the flag is consumed, so the default back action is skipped only once.
         if (KFlags.popV("onBackPressed") == null)
         {
             super.onBackPressed();
@@ -195,7 +196,7 @@ public class BaseActivity extends NativeActivity
         // Updates the stored intent so later getIntent calls see the newest one rather than the
         // launch intent.
         setIntent(intent);
-        KBaseMgr.notifyMgr(1001, intent);
+        KBaseMgr.notifyMgr(BaseConst.CMD_onNewIntent, intent);
         NPUnityPlayerActivityUtility.onNewIntent(intent);
     }
     
@@ -206,7 +207,7 @@ public class BaseActivity extends NativeActivity
         mUnityPlayer.pause();
         
         // 用于对 onPause 处理.
-        KBaseMgr.notifyMgr(1002);
+        KBaseMgr.notifyMgr(BaseConst.CMD_onPause);
         
         // When finishing, the player is shut down here rather than waiting for onDestroy.
         if (isFinishing())
@@ -224,7 +225,7 @@ public class BaseActivity extends NativeActivity
         mUnityPlayer.resume();
         
         // 用于对 onResume 处理.
-        KBaseMgr.notifyMgr(1003);
+        KBaseMgr.notifyMgr(BaseConst.CMD_onResume);
         NPUnityPlayerActivityUtility.onResume(getIntent());
         
         // Posted notifications are cleared whenever the game returns to the foreground.
@@ -236,7 +237,7 @@ public class BaseActivity extends NativeActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         KBaseMgr.notifyMgr(
-            1008,
+            BaseConst.CMD_onActivityResult,
             String.valueOf(requestCode),
             String.valueOf(resultCode),
             data);
@@ -292,7 +293,7 @@ public class BaseActivity extends NativeActivity
     {
         super.onConfigurationChanged(newConfig);
         mUnityPlayer.configurationChanged(newConfig);
-        KBaseMgr.notifyMgr(1004, newConfig);
+        KBaseMgr.notifyMgr(BaseConst.CMD_onConfigurationChanged, newConfig);
     }
     
     @Override
@@ -300,7 +301,7 @@ public class BaseActivity extends NativeActivity
     {
         super.onWindowFocusChanged(hasFocus);
         mUnityPlayer.windowFocusChanged(hasFocus);
-        KBaseMgr.notifyMgr(1005, String.valueOf(hasFocus));
+        KBaseMgr.notifyMgr(BaseConst.CMD_onWindowFocusChanged, String.valueOf(hasFocus));
     }
     
     @Override

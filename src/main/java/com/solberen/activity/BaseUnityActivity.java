@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 
 import com.solberen.lab.ads.KADS;
 import com.solberen.lab.chat.KChatMgr;
+import com.solberen.lab.core.BaseConst;
 import com.solberen.lab.core.KBaseMgr;
 import com.solberen.lab.core.KFlags;
 import com.solberen.lab.manager.KBNotificationMgr;
@@ -35,9 +36,9 @@ public class BaseUnityActivity extends UnityPlayerNativeActivity
         super.onCreate(savedInstanceState);
         
         // Runs after super.onCreate so that mUnityPlayer and the window are set up first; managers
-        // hear 1007 last, as in BaseActivity.
+        // hear CMD_onCreate last, as in BaseActivity.
         postInit();
-        KBaseMgr.notifyMgr(1007, savedInstanceState);
+        KBaseMgr.notifyMgr(BaseConst.CMD_onCreate, savedInstanceState);
     }
     
     /**
@@ -66,21 +67,21 @@ public class BaseUnityActivity extends UnityPlayerNativeActivity
     protected void onStart()
     {
         super.onStart();
-        KBaseMgr.notifyMgr(1009);
+        KBaseMgr.notifyMgr(BaseConst.CMD_onStart);
     }
     
     @Override
     protected void onRestart()
     {
         super.onRestart();
-        KBaseMgr.notifyMgr(1010);
+        KBaseMgr.notifyMgr(BaseConst.CMD_onRestart);
     }
     
     @Override
     protected void onStop()
     {
         super.onStop();
-        KBaseMgr.notifyMgr(1020);
+        KBaseMgr.notifyMgr(BaseConst.CMD_onStop);
     }
     
     @Override
@@ -91,14 +92,14 @@ public class BaseUnityActivity extends UnityPlayerNativeActivity
         {
             unbindService(KPayment.mServiceConn);
         }
-        KBaseMgr.notifyMgr(1006);
+        KBaseMgr.notifyMgr(BaseConst.CMD_onDestroy);
     }
     
     @Override
     public void onBackPressed()
     {
         // 用于定义是自动处理 返回键.
-        KBaseMgr.notifyMgr(1021);
+        KBaseMgr.notifyMgr(BaseConst.CMD_onBackPressed);
         
         // The back key behaves as in BaseActivity: a consumed "onBackPressed" flag suppresses the
         // default action once.
@@ -114,7 +115,7 @@ public class BaseUnityActivity extends UnityPlayerNativeActivity
         super.onNewIntent(intent);
         // Unlike BaseActivity, setIntent is not called here, so getIntent keeps returning the
         // launch intent.
-        KBaseMgr.notifyMgr(1001, intent);
+        KBaseMgr.notifyMgr(BaseConst.CMD_onNewIntent, intent);
     }
     
     @Override
@@ -123,7 +124,7 @@ public class BaseUnityActivity extends UnityPlayerNativeActivity
         super.onPause();
         
         // 用于对 onPause 处理.
-        KBaseMgr.notifyMgr(1002);
+        KBaseMgr.notifyMgr(BaseConst.CMD_onPause);
         
     }
     
@@ -136,7 +137,7 @@ public class BaseUnityActivity extends UnityPlayerNativeActivity
         mUnityPlayer.resume();
         
         // 用于对 onResume 处理.
-        KBaseMgr.notifyMgr(1003);
+        KBaseMgr.notifyMgr(BaseConst.CMD_onResume);
     }
     
     // 子类可以用于 增加 处理之前的 额外代码.
@@ -146,7 +147,7 @@ public class BaseUnityActivity extends UnityPlayerNativeActivity
         // Only forwards the result to KBaseMgr; purchase and Facebook results are not processed
         // here.
         KBaseMgr.notifyMgr(
-            1008,
+            BaseConst.CMD_onActivityResult,
             String.valueOf(requestCode),
             String.valueOf(resultCode),
             data);
@@ -157,14 +158,14 @@ public class BaseUnityActivity extends UnityPlayerNativeActivity
     public void onConfigurationChanged(Configuration newConfig)
     {
         super.onConfigurationChanged(newConfig);
-        KBaseMgr.notifyMgr(1004, newConfig);
+        KBaseMgr.notifyMgr(BaseConst.CMD_onConfigurationChanged, newConfig);
     }
     
     @Override
     public void onWindowFocusChanged(boolean hasFocus)
     {
         super.onWindowFocusChanged(hasFocus);
-        KBaseMgr.notifyMgr(1005, String.valueOf(hasFocus));
+        KBaseMgr.notifyMgr(BaseConst.CMD_onWindowFocusChanged, String.valueOf(hasFocus));
     }
     
     @Override
@@ -179,8 +180,8 @@ public class BaseUnityActivity extends UnityPlayerNativeActivity
     }
     
     @Override
-    public boolean dispatchKeyEvent(KeyEvent paramKeyEvent)
+    public boolean dispatchKeyEvent(KeyEvent event)
     {
-        return super.dispatchKeyEvent(paramKeyEvent);
+        return super.dispatchKeyEvent(event);
     }
 }
