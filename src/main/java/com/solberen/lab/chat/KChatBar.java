@@ -291,11 +291,11 @@ public class KChatBar extends KChatDialog implements View.OnClickListener, IActi
 	{
 		switch (actionId)
 		{
-			// Codes raised by KBEditText through IActionHandler.
-			case 1:
+			// Codes raised through IActionHandler by KBEditText and NotifyThread.
+			case KBEditText.AC_IME_BREAK_PRESS:
 				imeBackPressed();
 				break;
-			case 9:
+			case NotifyThread.POS_CHANGED:
 				callUnity(AC_POS_CHANGED+":"+data);
 				break;
 		}
@@ -395,7 +395,7 @@ public class KChatBar extends KChatDialog implements View.OnClickListener, IActi
 					{
 						// Clears through KChatMgr after a 10 ms delay, which keeps the clear out
 						// of the editor action callback that is still running.
-						KChatMgr.getInstance().callAction(5, new String[]{""});
+						KChatMgr.getInstance().callAction(KChatMgr.getInstance().SET_TEXT, new String[]{""});
 					}
 					catch(Exception e)
 					{

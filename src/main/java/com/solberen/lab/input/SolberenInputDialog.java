@@ -70,7 +70,7 @@ public class SolberenInputDialog extends Dialog implements TextView.OnEditorActi
 		inputCon.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		// Added before the action button, so the button always sits after the text in the row.
 		inputText = new KBEditText(context);
-		// the IME back press reaches handleAction as action 1
+		// the IME back press reaches handleAction as AC_IME_BREAK_PRESS
 		((KBEditText) inputText).handler = this;
 		inputText.setPadding(0, 0, 0, 0);
 		inputCon.addView(inputText);
@@ -159,11 +159,6 @@ public class SolberenInputDialog extends Dialog implements TextView.OnEditorActi
 	protected void showKeyboard(boolean b)
 	{
 		InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-		if (imm.isActive()) {
-			
-		} else {
-			
-		}
 		if(b)
 		{
 			inputText.requestFocus();
@@ -381,8 +376,8 @@ public class SolberenInputDialog extends Dialog implements TextView.OnEditorActi
 			super.hide();
 			showKeyboard(false);
 			endNotify();
-			// Action 0 marks a close without an editor action, such as back, CLOSE or handleAction
-			// 1.
+			// Action 0 marks a close without an editor action, such as back, CLOSE or an IME back
+			// press.
 			inputDone(0);
 		}
 	}
@@ -392,7 +387,7 @@ public class SolberenInputDialog extends Dialog implements TextView.OnEditorActi
 	{
 		switch (action)
 		{
-			case 1:
+			case KBEditText.AC_IME_BREAK_PRESS:
 			{
 				closeKeyBoard();
 				break;

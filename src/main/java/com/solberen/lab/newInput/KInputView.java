@@ -161,7 +161,7 @@ public class KInputView extends Dialog implements IActionHandler, OnEditorAction
     @Override
     public void handleAction(int msgTag, Object data, Object sender) {
     	switch(msgTag) {
-    	case 1:
+    	case KBEditText.AC_IME_BREAK_PRESS:
 			// IME back pressed.
 			imeBackPressed();
     		break;
