@@ -1,5 +1,8 @@
 package com.solberen.lab.newInput;
 
+import android.text.InputType;
+import android.view.Gravity;
+
 import com.solberen.lab.core.JSONHelper;
 
 import org.json.JSONException;
@@ -126,11 +129,11 @@ public class KInputParameter {
 	public void patchDefault() {
 		if( isPassword ) { 
 			// Password and autocorrect add EditText input type flags on top of the given type.
-			inputType |= 0x00000080; 
+			inputType |= InputType.TYPE_TEXT_VARIATION_PASSWORD; 
 		}
 		
 		if( autoCorrect ) { 
-			inputType |= 0x00008000; 
+			inputType |= InputType.TYPE_TEXT_FLAG_AUTO_CORRECT; 
 		}
 		
 		if( text == null ) { text = ""; }
@@ -138,8 +141,8 @@ public class KInputParameter {
 		// A negative cursor index puts the cursor at the end of the text, e.g. index 5 for
 		// "hello".
 		if( cursorIndex < 0 ) { cursorIndex = text.length(); cursorIndex = cursorIndex < 0 ? 0 : cursorIndex; }
-		// Gravity 3 for single line, 0 otherwise.
-		if( textAlign < 0 ) { if(singleLine) { textAlign = 3; } else {textAlign = 0;} }
+		// Left for single line, no gravity otherwise.
+		if( textAlign < 0 ) { if(singleLine) { textAlign = Gravity.LEFT; } else {textAlign = Gravity.NO_GRAVITY;} }
 		// A negative limit means no length limit.
 		if( maxChars < 0 ) { maxChars = Integer.MAX_VALUE; }
 	}
