@@ -52,7 +52,7 @@ public class ConnectionCallbacks implements GooglePlayServicesClient.ConnectionC
 	private QuestEntity parseBundle(Bundle bundle) {
 	    QuestEntity questEntity = null;
 	    if (bundle != null) {
-	      QuestEntity quest = (QuestEntity) bundle.getParcelable("quest");
+	      QuestEntity quest = bundle.getParcelable("quest");
 	      if (quest != null) {
 	    	  questEntity = quest;
 	      }

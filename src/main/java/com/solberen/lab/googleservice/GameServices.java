@@ -244,8 +244,8 @@ public class GameServices  implements GameHelper.GameHelperListener,QuestUpdateL
     		return;
     	
     	// The load is asynchronous; QuestCallback filters the results for questId and claims it
-    	// only if its state is 4.
-    	int[] quest_state = { 101 };
+    	// only if it is completed.
+    	int[] quest_state = { Quests.SELECT_COMPLETED_UNCLAIMED };
         PendingResult<Quests.LoadQuestsResult> pr = Games.Quests.load(getApiClient(), quest_state,
         		0, true);
     	// The callback is configured before setResultCallback so it has its type, id and client
@@ -265,10 +265,10 @@ public class GameServices  implements GameHelper.GameHelperListener,QuestUpdateL
     	// The quest screen result returns with request code 1 and is read in
     	// KBGoogleService.onActivityResult.
     	int[] questStates = {
-    			1,
-    			3,
-    			2,
-    			4
+    			Quests.SELECT_UPCOMING,
+    			Quests.SELECT_ACCEPTED,
+    			Quests.SELECT_OPEN,
+    			Quests.SELECT_COMPLETED
     			};
     	
         UnityTool.getActivity().startActivityForResult(Games.Quests.getQuestsIntent(getApiClient(), questStates), 
@@ -280,8 +280,8 @@ public class GameServices  implements GameHelper.GameHelperListener,QuestUpdateL
     		return;
     	
     	int[] quest_state = { 
-    			3,
-    			2
+    			Quests.SELECT_ACCEPTED,
+    			Quests.SELECT_OPEN
     			};
     	// Only the count of loaded quests is reported to Unity, as message 11:count.
     	PendingResult<Quests.LoadQuestsResult> pr = Games.Quests.load(getApiClient(), quest_state,

@@ -3,7 +3,6 @@ package com.solberen.lab.googleservice;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
-import android.os.Parcelable;
 import android.util.Log;
 
 import com.google.android.gms.games.quest.Quest;
@@ -306,18 +305,16 @@ public class KBGoogleService extends KBaseMgr  {
 		if ((data != null) && (data.getExtras() != null)){
 			final String EXTRA_QUEST = "quest";
 			
-			Parcelable obj = data.getParcelableExtra(EXTRA_QUEST);
-			Quest q = (Quest)obj;
+			Quest q = data.getParcelableExtra(EXTRA_QUEST);
 			
     		if (null != q){
-    			// 4: completed, 3: accepted
-    			if ( q.getState() == 4){
+    			if ( q.getState() == Quest.STATE_COMPLETED){
     				Log.d("GameServices", "onActivityResult, ClaimQuestReward: " + q.getQuestId());
     				// Code 10 with the quest id tells Unity a completed quest can be claimed,
     				// matching the message sent from onQuestCompleted.
-    				getInstance().sendUnityMessage(10 + ":" +q.getQuestId());
-    				Log.d("GameServices", "SendUnityMessage:" + 10 + "+" + q.getQuestId());
-    			}else if(q.getState() == 3){
+    				getInstance().sendUnityMessage(gameServices.REQUEST_QUEST_REWARD + ":" +q.getQuestId());
+    				Log.d("GameServices", "SendUnityMessage:" + gameServices.REQUEST_QUEST_REWARD + "+" + q.getQuestId());
+    			}else if(q.getState() == Quest.STATE_ACCEPTED){
     				showQuestAccepted(q.getName());
     				Log.d("GameServices", "onActivityResult, Quest Accepted: " + q.getQuestId());
     			}

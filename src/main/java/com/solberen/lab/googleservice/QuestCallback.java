@@ -62,7 +62,7 @@ public class QuestCallback implements ResultCallback {
 		}
 		
 		for (int i = 0; i < qb.getCount(); i++){
-			Quest myQuest = (Quest)qb.get(i);
+			Quest myQuest = qb.get(i);
 			if(myQuest != null){
 				Log.d("QuestCallback, quest id:", myQuest.getQuestId());
 				if(questIdToClaim.isEmpty()){
@@ -74,12 +74,12 @@ public class QuestCallback implements ResultCallback {
 				}else if(googleApiClient != null)
 				{
 					// only completed quests can be claimed
-					if( myQuest.getState() != 4)
+					if( myQuest.getState() != Quest.STATE_COMPLETED)
 						continue;
 					else
 					{
-						// Claims the current milestone only; quests with other ids or with a state
-						// other than 4 are skipped.
+						// Claims the current milestone only; quests with other ids or not completed
+						// are skipped.
 						Games.Quests.claim(googleApiClient, myQuest.getQuestId(),
 				    			myQuest.getCurrentMilestone().getMilestoneId());
 						
@@ -105,8 +105,8 @@ public class QuestCallback implements ResultCallback {
 
 				// Unity receives "11:" followed by the count, for example "11:3" for three loaded
 				// quests.
-				KBGoogleService.getInstance().sendUnityMessage(11 + ":" +count);
-				Log.d("QuestCallback", "  " + 11 + ", avabile quest count: " + count);
+				KBGoogleService.getInstance().sendUnityMessage(GameServices.Instance().QUARY_AVAILABLE_QUESTS + ":" +count);
+				Log.d("QuestCallback", "  " + GameServices.Instance().QUARY_AVAILABLE_QUESTS + ", avabile quest count: " + count);
 				
 				qb.close();
 			}
