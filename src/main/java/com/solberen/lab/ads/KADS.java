@@ -236,9 +236,7 @@ public class KADS extends KBaseMgr {
 		    }).start();
 			// The site id is set on the calling thread right after the thread starts, so it may be
 			// applied before or after the advertising or Android id.
-			String tpid = ""+ siteId;
-
-			mobileAppTracker.setSiteId(tpid);
+			mobileAppTracker.setSiteId(siteId);
 	}
 
 	private void InitChartboost() {

@@ -50,7 +50,6 @@ public class KBNotificationMgr {
 	
 	public void notify(String msg,int delay, Bundle bundle, int nid)
 	{
-        int id = nid;
         Intent intent = new Intent(activity,KBReceiver.class);
         intent.putExtra("message",msg);
         intent.putExtra("bundle",bundle);
@@ -58,12 +57,10 @@ public class KBNotificationMgr {
         intent.setAction("com.solberen.notification");
         // The id doubles as the PendingIntent request code, so FLAG_UPDATE_CURRENT reuses and
         // updates an earlier alarm with the same id instead of adding one.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity,id,intent,PendingIntent.FLAG_UPDATE_CURRENT);
-        saveNotification(id,pendingIntent);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity,nid,intent,PendingIntent.FLAG_UPDATE_CURRENT);
+        saveNotification(nid,pendingIntent);
         // Delay is in seconds, multiplied as a long so delays past 24.8 days do not overflow.
         alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay * 1000L, pendingIntent);  
-        // Increments only the local copy; it has no effect after the method returns.
-        id++;
 	}
 	
 	public void notify(String tag,int id,String msg,long time)
@@ -72,8 +69,7 @@ public class KBNotificationMgr {
         intent.putExtra("message",msg);
         intent.putExtra("id",id);
         intent.setAction("com.solberen.notification");
-        int sid=id;
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity,sid,intent,PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(activity,id,intent,PendingIntent.FLAG_UPDATE_CURRENT);
         saveNotification(id,pendingIntent);
         alarmManager = (AlarmManager)activity.getSystemService(Context.ALARM_SERVICE);
         // Time is in seconds and multiplied as a long, e.g. 3600 fires one hour from now.
