@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.solberen.soda.auth.Auth;
 import com.solberen.soda.models.RedeemItem;
 import com.solberen.soda.wske.WSKE;
 import com.solberen.soda.wske.WSKECallback;
@@ -152,7 +153,7 @@ public class ConfirmRedeemFragment extends TrackedDialogFragment {
                             tvBalance.setContentDescription(tvBalance.getText());
                         }
                     }
-                    public void onError(String message, Throwable cause, int severity) {
+                    public void onError(String message, Throwable cause, int code) {
                         Log.e(TAG, "WSKE.getLoyaltyInformation Callback error: " + message);
                     }
                 },  SolberenSession.getPlayerId() );
@@ -236,15 +237,15 @@ public class ConfirmRedeemFragment extends TrackedDialogFragment {
 
                                 // This Callback is used by WSKE to relay success and errors back
                                 @Override
-                                public void onError(String message, Throwable cause, int severity) {
+                                public void onError(String message, Throwable cause, int code) {
                                     Log.e(TAG, "WSKE.createLoyaltyRedemption Callback error: " + message);
 
-                                    // on error code 1006 ask the player to log in again, a limited number of times
-                                    if (redeemRetryCount <= REDEEM_RETRY_COUNT_MAX && severity == 1006) {
+                                    // when the auth token is not valid ask the player to log in again, a limited number of times
+                                    if (redeemRetryCount <= REDEEM_RETRY_COUNT_MAX && code == Auth.TOKEN_NOT_VALID) {
                                         redeemRetryCount++;
                                         setupLogin(v);
                                     } else {
-                                        Log.d(TAG, "errorCode: " + severity + "errorMessage: " + message);
+                                        Log.d(TAG, "errorCode: " + code + "errorMessage: " + message);
                                         setupRedeemConfirmation(v, DialogConfirmationResult.FAILURE);
                                     }
                                 }

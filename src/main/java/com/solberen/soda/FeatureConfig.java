@@ -268,7 +268,7 @@ public class FeatureConfig {
         if ("2.3.3".equals(android.os.Build.VERSION.RELEASE)) {
             Log.w(TAG, "Android Release Version " + android.os.Build.VERSION.RELEASE + " is not supported.");
             return false;
-        } else if (android.os.Build.VERSION.SDK_INT <= 9) {
+        } else if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD) {
             Log.w(TAG, "Android SDK Version " + Build.VERSION.SDK_INT + " is not supported.");
             return false;
         } else {

@@ -23,7 +23,7 @@ import java.io.IOException;
  * keeps. The backend's code 1006 (the auth token is not valid) ends in an AuthTokenException.
  */
 public class Auth {
-    private static final int TOKEN_NOT_VALID = 1006;
+    public static final int TOKEN_NOT_VALID = 1006;
 
     private static FacebookConfig facebookConfig;
     private static GooglePlusConfig googlePlusConfig;

@@ -11,11 +11,11 @@ import com.facebook.Session;
  */
 class LikeCheckTask implements Runnable {
 	final FacebookPlugin plugin;
-	private final String userId;
+	private final String targetId;
 	
-	LikeCheckTask(FacebookPlugin plugin, String userId) {
+	LikeCheckTask(FacebookPlugin plugin, String targetId) {
 		this.plugin = plugin;
-		this.userId = userId;
+		this.targetId = targetId;
 	}
 
 	@Override
@@ -24,7 +24,7 @@ class LikeCheckTask implements Runnable {
         Bundle params = new Bundle();
 
         Request likesRequest = new Request(Session.getActiveSession(), "me/likes", params, HttpMethod.GET,  
-        		new LikeCheckCallback(this, userId));
+        		new LikeCheckCallback(this, targetId));
         
         Request.executeBatchAsync(likesRequest);
 	}
