@@ -204,6 +204,13 @@ public class KChatMgrTest {
         assertEquals("[7:, 8:, 11:bye]", game().toString());
     }
 
+    /** The tween ends the game received; the polling thread may report moves in between. */
+    static List<String> tweenEnds() {
+        List<String> out = game();
+        out.removeIf(m -> !m.startsWith("10:"));
+        return out;
+    }
+
     @Test
     public void toggleContainerTweensAndReportsTheEnd() throws Exception {
         call(7, "320", "0", "false");
@@ -211,15 +218,15 @@ public class KChatMgrTest {
         call(11, "true", "0.05", "0.87");
         call(14, "false", "0.05");
         settle(300);
-        assertEquals("10:false", last());
+        assertEquals("10:false", tweenEnds().get(0));
         assertEquals(View.INVISIBLE, bar.kSendButton.getVisibility());
         call(13, "0.05");
         settle(300);
-        assertEquals("10:true", last());
+        assertEquals("10:true", tweenEnds().get(1));
         assertEquals(View.VISIBLE, bar.kSendButton.getVisibility());
         call(12, "3", "-10", "0.05");
         settle(300);
-        assertEquals("[10:false, 10:true, 10:true]", game().toString());
+        assertEquals("[10:false, 10:true, 10:true]", tweenEnds().toString());
     }
 
     @Test
