@@ -63,7 +63,7 @@ public class SolberenKeyBoardMgrTest {
         assertEquals(Gravity.CENTER_VERTICAL, dialog.inputText.getGravity() & Gravity.VERTICAL_GRAVITY_MASK);
         assertEquals(5, dialog.inputText.getSelectionStart());
         assertEquals("hello", mgr.getKeyBoardString());
-        Thread.sleep(700);
+        for (int i = 0; i < 500 && game().isEmpty(); i++) Thread.sleep(10);
         assertTrue(game().get(0).matches("2:-?\\d+: "));
 
         mgr.closeKeyBoard();
