@@ -85,9 +85,17 @@ public class KChatMgrTest {
 
     @After
     public void closeBar() throws Exception {
-        // The bar outlives the test: nothing may stay queued for its window when the looper resets.
+        // The bar outlives the test: nothing may stay queued for its window when the looper resets,
+        // and no position thread may report into the next test.
         call(2);
         settle(100);
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof NotifyThread) {
+                ((NotifyThread) t).cancel();
+                t.join();
+            }
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.view.inputmethod.EditorInfo;
 
 import com.solberen.activity.BaseActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,17 @@ public class SolberenKeyBoardMgrTest {
         mgr.setKeyBoardString("", "");
         ShadowLooper.idleMainLooper();
         ShadowLog.clear();
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        // A position thread reports up to 500 ms after its cancel: none may report into the next test.
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof NotifyThread) {
+                ((NotifyThread) t).cancel();
+                t.join();
+            }
+        }
     }
 
     @Test
